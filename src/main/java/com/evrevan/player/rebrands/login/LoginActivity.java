@@ -1,0 +1,454 @@
+package com.evrevan.player.rebrands.login;
+
+import app.player.livetv.PlayerApiTask;
+import app.player.livetv.BaseActivity;
+import app.player.livetv.AccountState;
+import app.player.livetv.NetworkUtils;
+import app.player.livetv.ApiBody;
+import app.player.livetv.FirstOptionClickListener;
+import app.player.livetv.RememberCheckListener;
+import app.player.livetv.StringUtils;
+import livetv.PortalDatabase;
+import app.player.livetv.AppConfig;
+import app.player.livetv.ActivityComponent;
+import app.player.livetv.AccountInfo;
+import app.player.livetv.SecondOptionClickListener;
+import app.player.livetv.ActivityHelper;
+import app.player.livetv.AppConfig2;
+import app.player.livetv.PortalInfo;
+import app.player.livetv.UrlTextWatcher;
+import app.player.livetv.StartupTask;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fof.android.vlcplayer.utils.UtilMethodsV;
+import com.evrevan.player.rebrands.R;
+import com.evrevan.player.rebrands.special_views.InfoLayout;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+    public String username;
+    public String errorMessage = "";
+    public String password;
+    public String profileName;
+    public String portalUrl;
+    public String deviceId;
+    public String deviceSerial;
+    public String deviceKey;
+    public Context context;
+
+    public boolean blocked;
+    public String rawUrl;
+    public String savedPassword;
+    public String savedUsername;
+    public String savedPortalUrl;
+    public TextView exitButton;
+    public TextView quitButton;
+    public EditText passwordInput;
+    public TextView loginButton;
+    public ProgressBar loadingBar;
+    public TextView versionText;
+    public TextView serialText;
+    public TextView deviceIdText;
+    public TextView deviceKeyText;
+    public LinearLayout actionRow;
+    public TextView settingsButton;
+    public FrameLayout overlayLayout;
+    public LinearLayout resultLayout;
+    public LinearLayout usernameRow;
+    public LinearLayout urlRow;
+    public TextView footerText;
+    public LinearLayout passwordRow;
+    public LinearLayout buttonRow;
+    public CheckBox rememberCheckBox;
+    public EditText usernameInput;
+    public EditText urlInput;
+    public ProgressBar progressBar;
+    public ImageView closeButton;
+    public InfoLayout infoPanel;
+    public PortalInfo portalInfo;
+    public boolean rememberLogin = false;
+    public boolean useHomeScreen = true;
+    public PlayerApiTask.ApiCallback loginCallback = new PlayerApiTask.ApiCallback() {
+
+        String status;
+        boolean success;
+
+        {
+            status = "";
+            success = false;
+        }
+
+        @Override
+        public void onStart() {
+            loginButton.setVisibility(View.GONE);
+            loadingBar.setVisibility(View.VISIBLE);
+
+        }
+
+        @Override
+        public void onProgress() {
+
+        }
+
+        @Override
+        public void onResponse(String str) {
+            if (str != null) {
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    if (jSONObject.has("user_info")) {
+                        JSONObject jSONObject2 = jSONObject.getJSONObject("user_info");
+                        if (jSONObject2.has("status")) {
+                            AccountInfo acinfo1 = new AccountInfo();
+                            if (jSONObject2.has("username")) {
+                                acinfo1.username = jSONObject2.getString("username");
+                            }
+                            if (jSONObject2.has("status") && (jSONObject2.get("status") instanceof String)) {
+                                status = jSONObject2.getString("status");
+                                acinfo1.status = jSONObject2.getString("status");
+                            }
+                            if (jSONObject2.has("exp_date") && !jSONObject2.getString("exp_date").equalsIgnoreCase("null")) {
+                                acinfo1.expDate = jSONObject2.getString("exp_date");
+                            }
+                            if (jSONObject2.has("is_trial")) {
+                                acinfo1.isTrial = jSONObject2.getString("is_trial").equalsIgnoreCase("0") ? "No" : "Yes";
+                            }
+                            if (jSONObject2.has("active_cons")) {
+                                acinfo1.activeConnections = jSONObject2.getString("active_cons");
+                            }
+                            if (jSONObject2.has("created_at")) {
+                                acinfo1.createdAt = jSONObject2.getString("created_at");
+                            }
+                            if (jSONObject2.has("max_connections")) {
+                                acinfo1.maxConnections = jSONObject2.getString("max_connections");
+                            }
+                            if (jSONObject2.has("allowed_output_formats") && (jSONObject2.get("allowed_output_formats") instanceof JSONArray)) {
+                                acinfo1.allowedOutputFormats = String.valueOf(jSONObject2.getJSONArray("allowed_output_formats"));
+                            }
+                            if (status.equalsIgnoreCase("Active")) {
+                                success = true;
+                                AccountState.expiryDate = acinfo1.expDate;
+                                if (PortalDatabase.getInstance(context).getPortalInfo() == null) {
+                                    storeAccount(LoginActivity.this, acinfo1);
+                                    return;
+                                }
+                                PortalDatabase.getInstance(context).updateAccountInfo(acinfo1, 1L);
+                                if (rememberLogin) {
+                                    PortalDatabase.getInstance(context).updatePortal(1L, portalUrl, username, password);
+                                    portalInfo = PortalDatabase.getInstance(context).getPortalInfo();
+                                }
+                            }
+
+                        }
+
+
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+
+                }
+
+
+            }
+        }
+
+        @Override
+        public void onFinish() {
+
+            if (success) {
+
+
+                UtilMethodsV.RINT = 18 == NetworkUtils.getIdentifier(context).length();
+                if (useHomeScreen) {
+                    if (blocked) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.blocked), 1).show();
+                    } else {
+                        Intent intent = new Intent(context, FetchDataActivity.class);
+                        intent.putExtra("portalInfoModel", portalInfo);
+                        startActivity(intent);
+                        finish();
+                        return;
+                    }
+                }
+                LoginActivity.this.openNextScreen();
+                return;
+            }
+            useHomeScreen = true;
+            resultLayout.setVisibility(View.VISIBLE);
+            loginButton.setVisibility(View.VISIBLE);
+            loadingBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            StringUtils.showToast(context, R.string.expired, context, 1);
+
+        }
+
+        @Override
+        public void onError(String str) {
+            useHomeScreen = true;
+            resultLayout.setVisibility(View.VISIBLE);
+            loginButton.setVisibility(View.VISIBLE);
+            loadingBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            usernameInput.requestFocus();
+            Toast.makeText(context, errorMessage, 1).show();
+
+        }
+
+        @Override
+        public HashMap<String, String> getParams() {
+
+            return null;
+        }
+
+        @Override
+        public ApiBody getBody() {
+
+            return null;
+        }
+    };
+
+
+
+
+    public static void storeAccount(LoginActivity lap, AccountInfo acinfo) {
+        PortalInfo pinfo = new PortalInfo();
+        pinfo.name = lap.profileName;
+        pinfo.url = lap.portalUrl;
+        pinfo.username = lap.username;
+        pinfo.password = lap.password;
+        pinfo.configValue = lap.S(AppConfig.configKey);
+        pinfo.deviceId = lap.deviceId;
+        pinfo.deviceSerial = lap.deviceSerial;
+        pinfo.deviceKey = lap.deviceKey;
+        pinfo.selected = false;
+        pinfo.description = "";
+        PortalDatabase.getInstance(lap.context).appDatabase.portalDao().insert(pinfo);
+        lap.portalInfo = pinfo;
+        acinfo.portalId = PortalDatabase.getInstance(lap.context).getPortalId(lap.profileName, lap.portalUrl);
+        lap.portalInfo.id = acinfo.portalId;
+        PortalDatabase.getInstance(lap.context).insertAccountInfo(acinfo);
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_login);
+        this.context = this;
+        this.closeButton = (ImageView) findViewById(R.id.close_button);
+
+
+        EditText editText = (EditText) findViewById(R.id.input_user_name);
+        this.urlInput = (EditText) findViewById(R.id.url_edit_text);
+        this.rememberCheckBox = (CheckBox) findViewById(R.id.rememberCheckBox);
+        this.urlRow = (LinearLayout) findViewById(R.id.header_url_input);
+        this.usernameInput = (EditText) findViewById(R.id.usernameEditText);
+        this.usernameRow = (LinearLayout) findViewById(R.id.row_username);
+        this.passwordInput = (EditText) findViewById(R.id.password_input);
+        this.passwordRow = (LinearLayout) findViewById(R.id.row_password);
+        this.deviceIdText = (TextView) findViewById(R.id.deviceIdText);
+        this.buttonRow = (LinearLayout) findViewById(R.id.row_button_1);
+        this.serialText = (TextView) findViewById(R.id.serialID_placeholder);
+        this.actionRow = (LinearLayout) findViewById(R.id.row_button_3);
+        this.deviceKeyText = (TextView) findViewById(R.id.deviceKeyID_placeholder);
+        TextView textView = (TextView) findViewById(R.id.loginButton);
+        this.loginButton = textView;
+        TextView textView2 = (TextView) findViewById(R.id.buttonExit);
+        this.exitButton = textView2;
+        TextView textView3 = (TextView) findViewById(R.id.quitButton);
+        this.quitButton = textView3;
+        this.loadingBar = (ProgressBar) findViewById(R.id.loadingProgressBar);
+        TextView textView4 = (TextView) findViewById(R.id.versionID);
+        this.versionText = textView4;
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_serialKeyID);
+        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.settingsButton = (TextView) findViewById(R.id.loginMoreButton);
+        this.overlayLayout = (FrameLayout) findViewById(R.id.layout_overlay);
+        this.resultLayout = (LinearLayout) findViewById(R.id.email_password_layout);
+        this.infoPanel = (InfoLayout) findViewById(R.id.infoPanel);
+        this.footerText = (TextView) findViewById(R.id.footerText);
+        textView.setOnClickListener(this);
+        textView2.setOnClickListener(this);
+        textView3.setOnClickListener(this);
+        this.rememberCheckBox.setOnClickListener(this);
+        this.passwordRow.setOnClickListener(this);
+        this.buttonRow.setOnClickListener(this);
+        this.actionRow.setOnClickListener(this);
+        this.closeButton.setOnClickListener(this);
+        this.settingsButton.setOnClickListener(this);
+        this.urlInput.addTextChangedListener(new UrlTextWatcher(this));
+        SharedPreferences sharedPreferences = getSharedPreferences("autoSavePreferences", 0);
+        this.savedUsername = sharedPreferences.getString("username", "");
+        this.savedPassword = sharedPreferences.getString("password", "");
+        this.savedPortalUrl = sharedPreferences.getString("custom_portal_url", "");
+        if (!this.savedUsername.equals("")) {
+            this.usernameInput.setText(this.savedUsername);
+            this.passwordInput.setText(this.savedPassword);
+            this.urlInput.setText(this.savedPortalUrl);
+        } else {
+            this.usernameInput.setHint("Enter Username");
+            this.passwordInput.setHint("Enter Password");
+            if ("NEUTROIPTVPLAYERFlavor".equals(AppConfig.flavor)) {
+                this.urlInput.setHint("e.g. http://www.example.com:8080");
+            }
+        }
+        this.rememberCheckBox.setOnCheckedChangeListener(new RememberCheckListener(this));
+        View findViewById = findViewById(R.id.include_new_or);
+        TextView textView5 = (TextView) findViewById.findViewById(R.id.optionButton_1);
+        TextView textView6 = (TextView) findViewById.findViewById(R.id.optionButton_2);
+        textView5.setOnClickListener(new FirstOptionClickListener(this));
+        textView6.setOnClickListener(new SecondOptionClickListener(this));
+        if (!"NEUTROIPTVPLAYERFlavor".equals(AppConfig.flavor)) {
+            findViewById.setVisibility(View.GONE);
+            this.footerText.setVisibility(View.VISIBLE);
+        }
+        this.usernameInput.requestFocus();
+        this.versionText.setText(String.format(this.context.getString(R.string.label_version), "6.0"));
+        if ("NEUTROIPTVPLAYERFlavor".equalsIgnoreCase(AppConfig.brand)) {
+            this.footerText.setVisibility(View.GONE);
+            this.infoPanel.setVisibility(View.VISIBLE);
+        } else {
+            this.infoPanel.setVisibility(View.GONE);
+        }
+        if (!AppConfig2.footerMessage.equalsIgnoreCase("")) {
+            this.footerText.setText(AppConfig2.footerMessage);
+        }
+        this.blocked = false;
+        new StartupTask(this).execute(new Void[0]);
+    }
+
+
+    public native String S(String str);
+
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case 2131427866:
+                if (this.overlayLayout.getVisibility() == 0) {
+                    this.overlayLayout.setVisibility(View.GONE);
+                    return;
+                } else {
+                    finish();
+                    return;
+                }
+            case 2131428413:
+                try {
+                    Objects.requireNonNull((ActivityManager) this.context.getSystemService("activity"));
+                    ((ActivityManager) this.context.getSystemService("activity")).clearApplicationUserData();
+                    return;
+                } catch (Exception e) {
+                    return;
+                }
+            case 2131428414:
+                this.rememberLogin = true;
+                if ((StringUtils.textLength(this.urlInput)) <= 0) {
+                    this.urlInput.setError(this.context.getString(R.string.please_enter_url));
+                } else if ((StringUtils.textLength(this.usernameInput)) <= 0) {
+                    this.usernameInput.setError(this.context.getString(R.string.pls_enter_user));
+                } else if ((StringUtils.textLength(this.passwordInput)) <= 0) {
+                    this.passwordInput.setError(this.context.getString(R.string.pls_enter_pass));
+                } else {
+                    String str = this.rawUrl;
+                    if (!str.contains("http://") && !str.contains("https://")) {
+                        str = StringUtils.concat("http://", str);
+                    }
+                    this.profileName = "Default";
+                    this.portalUrl = str;
+                    this.username = this.usernameInput.getText().toString();
+                    this.password = this.passwordInput.getText().toString();
+                    this.deviceId = this.deviceIdText.getText().toString();
+                    this.deviceSerial = this.serialText.getText().toString();
+                    this.deviceKey = this.deviceKeyText.getText().toString();
+                    SharedPreferences.Editor edit = getSharedPreferences("autoSavePreferences", 0).edit();
+                    edit.putString("username", this.username);
+                    edit.putString("password", this.password);
+                    edit.putString("custom_portal_url", this.portalUrl);
+                    edit.apply();
+                    StringBuilder sb = new StringBuilder();
+                    StringUtils.append(sb, this.portalUrl, "/player_api.php?", "username=");
+                    String a2 = sb.append(encodeQueryValue(this.username)).append("&password=").append(encodeQueryValue(this.password)).toString();
+                    new PlayerApiTask(this.context, 11011, a2, null, this.loginCallback).execute(new Void[0]);
+                    return;
+                }
+                return;
+            case 2131428434:
+                ((Activity) this.context).finishAffinity();
+                return;
+            case 2131428481:
+                this.overlayLayout.setVisibility(0);
+                ActivityHelper v2 = getActivityHelper();
+                v2.prepare();
+                ActivityComponent activityComponent = v2.component;
+                if (activityComponent != null) {
+                    activityComponent.context.getClassLoader();
+                }
+                new ArrayList<>();
+                throw null;
+            default:
+                return;
+        }
+    }
+
+    public native String s();
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+
+    public void openNextScreen() {
+        if (NetworkUtils.isUnavailable(this.context)) {
+            this.useHomeScreen = true;
+            this.resultLayout.setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.GONE);
+            Toast.makeText(this.context, getString(R.string.check_for_update_failed), 0).show();
+            return;
+        }
+        Intent intent = new Intent(this.context, LiveActivity.class);
+        if (this.useHomeScreen) {
+            intent = new Intent(this.context, FetchDataActivity.class);
+        }
+        intent.putExtra(s(), true);
+        intent.putExtra("portalInfoModel", this.portalInfo);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.overlayLayout.getVisibility() == 0) {
+            this.overlayLayout.setVisibility(View.GONE);
+        } else {
+            finishAffinity();
+        }
+    }
+}

@@ -19,9 +19,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.OnChildSelectedListener;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.fof.android.vlcplayer.R;
 import com.evrevan.player.rebrands.AppContainer;
 import com.evrevan.player.rebrands.commonClasses.CommonMethods;
@@ -30,12 +36,14 @@ import com.evrevan.player.rebrands.login.MultiScreenActivity;
 import com.evrevan.player.rebrands.special_views.FuncIcon;
 import com.evrevan.player.rebrands.special_views.LiveVerticalGridView;
 
+import core.ChannelCache;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class LiveChannelsFragment extends BaseFragment implements android.view.View.OnClickListener {
+public class LiveChannelsFragment extends Fragment implements android.view.View.OnClickListener {
     /**
      * Used as the index into the one-element array in populateChannels.
      */
@@ -231,9 +239,9 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         playerActivity = (LiveActivity) getActivity();
-        if (this.mArguments != null) {
-            portalInfo = this.mArguments.getParcelable("portalInfoModel");
-            this.mArguments.getString("param2");
+        if (getArguments() != null) {
+            portalInfo = getArguments().getParcelable("portalInfoModel");
+            getArguments().getString("param2");
         }
     }
 
@@ -248,8 +256,8 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
             if (lastLoadedName != null && lastLoadedName.equals(selectedGroupName)) {
                 // do nothing
             } else {
-                if (ChannelCache.groupedChannels != null && ChannelCache.groupedChannels.size() > 0) {
-                    List<ChannelItem> channels = CommonMethods.channelsForGroup(selectedGroupName);
+                if (ChannelCache.groups != null && ChannelCache.groups.size() > 0) {
+                    List<Channel> channels = CommonMethods.getChannelsByCategory(selectedGroupName);
                     // The name is recorded before the empty check, so an empty group also counts
                     // as loaded and will not be reloaded by name.
                     this.lastLoadedName = selectedGroupName;
@@ -375,10 +383,10 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
         loadChannel(playerActivity.selectedGroupName);
 
         // open the classic channel list once if requested
-        if (AppContainer.getInstance().getPreferences().sharedPreferences.getBoolean("to_show_classic_fragment", false)) {
+        if (AppContainer.getInstance().getSettings().preferences.getBoolean("to_show_classic_fragment", false)) {
             hideMenu();
             playerActivity.showFragment(2);
-            AppContainer.getInstance().getPreferences().setShowClassicFragment(false);
+            AppContainer.getInstance().getSettings().setShowClassicFragment(false);
         }
 
         // Settings and record are always hidden here. Preview and EPG depend on the no-preview
@@ -407,7 +415,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
 
     @Override
     public void onDestroy() {
-        super.mCalled = true;
+        super.onDestroy();
         // A running load is cancelled so it does not finish against a destroyed view.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
@@ -418,28 +426,28 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
      * Does nothing when the channel or activity is null. Refreshes number, name, favourite and
      * lock icons, logo and EPG rows.
      */
-    public final void updateProgramInfo(ChannelItem channelItem) {
+    public final void updateProgramInfo(Channel channelItem) {
         if (channelItem != null && playerActivity != null) {
-            Channel channel = channelItem.channel;
-            channelNumberText.setText(String.valueOf(channel.number));
+            LiveChannel channel = channelItem.info;
+            channelNumberText.setText(String.valueOf(channel.num));
             programNameText.setText(channel.name);
 
-            if (channelItem.channel.favourite) {
+            if (channelItem.info.favourite) {
                 favouriteButton.setIconAndTitle(playerActivity.getDrawable(R.drawable.ic_fill_favourite_24), "Favourite", null);
             } else {
                 favouriteButton.setIconAndTitle(playerActivity.getDrawable(R.drawable.ic_outline_favourite_24), "Favourite", null);
             }
 
-            if (channelItem.channel.locked) {
+            if (channelItem.info.locked) {
                 lockButton.setIconAndTitle(playerActivity.getDrawable(R.drawable.ic_baseline_lock_fill_24), "Lock", null);
             } else {
                 lockButton.setIconAndTitle(playerActivity.getDrawable(R.drawable.ic_baseline_lock_open_24), "Lock", null);
             }
 
-            ImageOptionsBase<ImageOptions> options = new ImageOptions();
+            BaseRequestOptions<RequestOptions> options = new RequestOptions();
             options.placeholder(R.drawable.no_epg_logo);
             options.error(R.drawable.no_epg_logo);
-            ImageLoader.with(playerActivity).load(channel.logoUrl).apply(options).into(programImage);
+            Glide.with(playerActivity).load(channel.streamIcon).apply(options).into(programImage);
 
             if (channelItem.programs != null && channelItem.programs.size() > 0) {
                 noEpgText.setVisibility(View.GONE);
@@ -448,31 +456,31 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
                 nextTimeText.setVisibility(View.VISIBLE);
                 nextTitleText.setVisibility(View.VISIBLE);
 
-                SimpleDateFormat timeFormat = CommonMethods.timeFormat(playerActivity);
+                SimpleDateFormat timeFormat = CommonMethods.getTimeFormat(playerActivity);
                 int counter = 0;
                 for (int i = 0; i < channelItem.programs.size(); i++) {
-                    Program currProgram = channelItem.programs.get(i);
+                    EPGProgramme currProgram = channelItem.programs.get(i);
                     // The first program not yet ended fills the "now" fields, and the second fills
                     // the "later" fields and stops the loop. With only one such program, the later
                     // fields stay visible with the text they held before.
-                    if (currProgram.endTime > CommonMethods.now()) {
+                    if (currProgram.stop > CommonMethods.getServerTimeMillis()) {
                         if (counter == 0) {
                             counter++;
                             nextTitleText.setText(currProgram.title);
                             nextTimeText.setText(String.format("%s - %s",
-                                    timeFormat.format(currProgram.startTime), timeFormat.format(currProgram.endTime)));
+                                    timeFormat.format(currProgram.start), timeFormat.format(currProgram.stop)));
                             // The progress bar max is the program length and progress is time
                             // since its start, so remainingTime actually holds elapsed time.
                             // Example: a 3,600,000 ms program viewed 900,000 ms after its start
                             // shows 25%.
-                            long liveDuration = currProgram.endTime - currProgram.startTime;
-                            long remainingTime = CommonMethods.now() - currProgram.startTime;
+                            long liveDuration = currProgram.stop - currProgram.start;
+                            long remainingTime = CommonMethods.getServerTimeMillis() - currProgram.start;
                             progressBar.setMax((int) liveDuration);
                             progressBar.setProgress((int) remainingTime);
                         } else if (counter == 1) {
                             laterTitleText.setText(currProgram.title);
                             laterTimeText.setText(String.format("%s - %s",
-                                    timeFormat.format(currProgram.startTime), timeFormat.format(currProgram.endTime)));
+                                    timeFormat.format(currProgram.start), timeFormat.format(currProgram.stop)));
                             return;
                         }
                     }
@@ -499,7 +507,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
             if (sidePanel.getVisibility() != View.GONE || playerActivity.getCurrentFocus() == null ||
                     playerActivity.getCurrentFocus().getId() != R.id.layout_progress) {
                 if (sidePanel.getVisibility() == View.VISIBLE && playerActivity.getCurrentFocus() != null && channelGrid.getVisibility() == View.GONE) {
-                    List<Channel> groupList = playerActivity.groupList;
+                    List<LiveChannel> groupList = playerActivity.groupList;
                     if (groupList != null) {
                         // A new adapter and listener are built on every opening, so the grid
                         // always reflects the current group list and selected group.
@@ -563,7 +571,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
                 hideMenu();
                 // The list type preference defaults to "Normal". Only "Classic" opens the other
                 // fragment.
-                if (AppContainer.getInstance().getPreferences().sharedPreferences.getString("key_list_type", "Normal").equals("Classic")) {
+                if (AppContainer.getInstance().getSettings().preferences.getString("key_list_type", "Normal").equals("Classic")) {
                     playerActivity.showFragment(2);
                     return;
                 }
@@ -574,7 +582,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
                 playerActivity.showFragment(3);
                 return;
             case R.id.button_favourite: {
-                Channel channel = playerActivity.selectedChannel.channel;
+                LiveChannel channel = playerActivity.selectedChannel.info;
                 // The action is chosen from the channel's current favourite state, so the button
                 // toggles.
                 if (channel.favourite) {
@@ -589,7 +597,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
                 playerActivity.showFragment(4);
                 return;
             case R.id.button_lock: {
-                Channel channel = playerActivity.selectedChannel.channel;
+                LiveChannel channel = playerActivity.selectedChannel.info;
                 changeParentalLock(channel.locked ? "remove_parental_control" : "add_parental_control", channel);
                 return;
             }
@@ -747,7 +755,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
     public final boolean handleCenterKey() {
         if (sidePanel.getVisibility() == View.GONE && menuLayout.getVisibility() == View.GONE) {
             if (AppConfig2.arrowKeysEnabled) {
-                if (AppContainer.getInstance().getPreferences().isChannelZappingMode()) {
+                if (AppContainer.getInstance().getSettings().isChannelZappingMode()) {
                     previousProgram();
                 } else {
                     playerActivity.showFragment(3);
@@ -767,7 +775,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
         }
 
         if (AppConfig2.arrowKeysEnabled) {
-            if (AppContainer.getInstance().getPreferences().isChannelZappingMode()) {
+            if (AppContainer.getInstance().getSettings().isChannelZappingMode()) {
                 nextProgram();
             } else {
                 playerActivity.showFragment(2);
@@ -780,7 +788,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
      * The selection is held in a one-element array so the anonymous listener can replace it. An
      * empty or null list hides the list and shows the empty text.
      */
-    public final void populateChannels(final List<ChannelItem> channels, final String selectedGroupName) {
+    public final void populateChannels(final List<Channel> channels, final String selectedGroupName) {
         final View[] lastSelectedChannelView = {null};
 
         if (channels != null && channels.size() > 0) {
@@ -789,22 +797,22 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
             channelAdapter = new ChannelAdapter(playerActivity, channels, playerActivity.selectedChannel, false,
                     new ChannelAdapter.OnChannelActionListener() {
                         @Override
-                        public void onChannelClick(RecyclerView.ViewHolder holder, Channel channel, int position) {
+                        public void onChannelClick(RecyclerView.ViewHolder holder, LiveChannel channel, int position) {
                             resetHideTimer();
 
                             // Clicking the channel already playing closes the list instead of
                             // restarting it.
-                            if (playerActivity.selectedChannel != null && playerActivity.selectedChannel.channel.id.equals(channel.id)) {
+                            if (playerActivity.selectedChannel != null && playerActivity.selectedChannel.info.streamId.equals(channel.streamId)) {
                                 goBack();
                             } else {
-                                String groupName = channel.groupName;
+                                String groupName = channel.categoryName;
                                 // Inside Favourites the group name stays "Favourites", so playback
                                 // and the stored preference keep the favourites context.
                                 if (selectedGroupName.equalsIgnoreCase("Favourites")) {
                                     groupName = "Favourites";
-                                    AppContainer.getInstance().getPreferences().setFavouritesGroupSelected(true);
+                                    AppContainer.getInstance().getSettings().setFavouritesGroupSelected(true);
                                 } else {
-                                    AppContainer.getInstance().getPreferences().setFavouritesGroupSelected(false);
+                                    AppContainer.getInstance().getSettings().setFavouritesGroupSelected(false);
                                 }
                                 playerActivity.selectChannel(channels.get(position), groupName);
                                 updateProgramInfo(channels.get(position));
@@ -812,7 +820,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
                         }
 
                         @Override
-                        public void onChannelLongClick(RecyclerView.ViewHolder holder, Channel channel, int position) {
+                        public void onChannelLongClick(RecyclerView.ViewHolder holder, LiveChannel channel, int position) {
                             playerActivity.showChannelPopup(holder.itemView, channel, position, channelAdapter);
                         }
                     });
@@ -824,7 +832,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
                 channelList.setLayoutManager(new LinearLayoutManager(playerActivity));
             }
             channelList.setAdapter(channelAdapter);
-            channelList.setOnChildSelectedListener(new ChildSelectedListener() {
+            channelList.setOnChildSelectedListener(new OnChildSelectedListener() {
                 @Override
                 public void onChildSelected(ViewGroup parent, View view, int position, long id) {
 
@@ -839,7 +847,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
                     channelList.requestFocus();
                 }
             }
-            channelList.setOnChildViewHolderSelectedListener(new ChildViewHolderSelectedListener() {
+            channelList.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
                 @Override
                 public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                     // Clears the previous row's selected state before marking the new one, so only
@@ -867,9 +875,9 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
         (PermissionHelper.instance = new PermissionHelper(playerActivity)).handle(requestCode, grantResults, new PermissionHelper.GrantedCallback() {
             @Override
             public void onGranted() {
-                String outputPath = playerActivity.selectedChannel.channel.name + ".mp4";
+                String outputPath = playerActivity.selectedChannel.info.name + ".mp4";
                 String url = CommonMethods.buildStreamUrl(portalInfo, "live",
-                        playerActivity.selectedChannel.channel.id, AppContainer.getInstance().getPreferences().getStreamOption());
+                        playerActivity.selectedChannel.info.streamId, AppContainer.getInstance().getSettings().getStreamFormat());
                 DialogHelper.startRecording(playerActivity, outputPath, url);
             }
         });
@@ -908,7 +916,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
         }
 
         loadTask = new AsyncTask<Void, Void, Void>() {
-            private List<ChannelItem> channels;
+            private List<Channel> channels;
             private ArrayList<Long> channelNumberArrayList = new ArrayList<>();
 
             @Override
@@ -920,15 +928,15 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
             protected Void doInBackground(Void... voids) {
                 // With no portalInfo the list stays empty and onPostExecute works on no numbers.
                 if (portalInfo != null) {
-                    if (ChannelCache.groupedChannels != null && ChannelCache.groupedChannels.size() > 0) {
-                        channels = CommonMethods.channelsForGroup(groupName);
+                    if (ChannelCache.groups != null && ChannelCache.groups.size() > 0) {
+                        channels = CommonMethods.getChannelsByCategory(groupName);
                     } else {
-                        ChannelRepository repository = ChannelRepository.getInstance(playerActivity);
-                        channels = repository.fetchChannels(portalInfo.portalId, groupName);
+                        DatabaseRepository repository = DatabaseRepository.getInstance(playerActivity);
+                        channels = repository.getChannels(portalInfo.id, groupName);
                     }
                     if (channels != null) {
                         for (int i = 0; i < channels.size(); i++) {
-                            channelNumberArrayList.add(channels.get(i).channel.number);
+                            channelNumberArrayList.add(channels.get(i).info.num);
                         }
                     }
                 }
@@ -938,7 +946,7 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                long channelNumber = playerActivity.selectedChannel.channel.number;
+                long channelNumber = playerActivity.selectedChannel.info.num;
                 Collections.sort(channelNumberArrayList);
 
                 //noinspection ConstantConditions
@@ -967,15 +975,15 @@ public class LiveChannelsFragment extends BaseFragment implements android.view.V
         }.execute();
     }
 
-    public final void changeParentalLock(final String funcId, final Channel channel) {
+    public final void changeParentalLock(final String funcId, final LiveChannel channel) {
         // Without a stored PIN the lock cannot be toggled. Both PINs are compared as strings, and
         // a null entry counts as wrong.
-        if (AppContainer.getInstance().getPreferences().getParentalPin() != null) {
+        if (AppContainer.getInstance().getSettings().getParentalPin() != null) {
             hideMenu();
-            DialogHelper.showPinDialog(playerActivity, new ParentalPinListener() {
+            ParentalLockDialog.show(playerActivity, new PinDialogListener() {
                 @Override
                 public void onPinEntered(Dialog dialog, String enteredPin) {
-                    String storedPin = String.valueOf(AppContainer.getInstance().getPreferences().getParentalPin());
+                    String storedPin = String.valueOf(AppContainer.getInstance().getSettings().getParentalPin());
                     if (enteredPin != null && storedPin.equals(enteredPin)) {
                         new ParentalControlTask(LiveChannelsFragment.this, funcId, channel).execute();
                     } else {

@@ -1,9 +1,7 @@
 package com.evrevan.player.rebrands;
 
-import core.ActivityCallbacksWrapper;
 import core.AppSettings;
 import core.AppStore;
-import core.ComponentCallbacksWrapper;
 import core.LocaleActivityCallbacks;
 import core.LocaleComponentCallbacks;
 import core.LocaleManager;
@@ -32,8 +30,8 @@ public class AppContainer extends Application {
             throw new IllegalStateException("Already initialized");
         }
         LocaleManager localeManager = new LocaleManager(store, new LocaleUpdater(), null);
-        registerActivityLifecycleCallbacks(new ActivityCallbacksWrapper(new LocaleActivityCallbacks(localeManager)));
-        registerComponentCallbacks(new ComponentCallbacksWrapper(new LocaleComponentCallbacks(localeManager, this)));
+        registerActivityLifecycleCallbacks(new LocaleActivityCallbacks(localeManager));
+        registerComponentCallbacks(new LocaleComponentCallbacks(localeManager, this));
         // Use the system locale or the stored one, then apply it
         Locale locale;
         if (localeManager.store.usesSystemLocale()) {

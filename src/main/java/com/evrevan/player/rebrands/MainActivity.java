@@ -4,7 +4,7 @@ import app.player.livetv.AppConfig;
 import core.AppSettings;
 import app.player.livetv.BaseActivity;
 import core.Page;
-import core.PageTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import core.PreferencesPage;
 import core.WelcomePage;
 
@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.fof.android.vlcplayer.R;
 import com.evrevan.player.rebrands.commonClasses.CommonMethods;
-import com.evrevan.player.rebrands.login.HomeActivity;
-import com.evrevan.player.rebrands.login.LoginActivity2;
+import com.evrevan.player.rebrands.login.PlaylistsActivity;
+import com.evrevan.player.rebrands.login.LoginActivity;
 import com.evrevan.player.rebrands.login.StartupActivity;
 import com.evrevan.player.rebrands.login.TermsAndConditions;
 
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void showCurrentPage() {
-        PageTransaction t = new PageTransaction(getHelper());
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         t.replace(R.id.mains, currentPage,
                 currentPage.getClass().getName());
         t.commit();
@@ -71,19 +71,19 @@ public class MainActivity extends BaseActivity {
         // to TermsAndConditions until that flag is set. alternateFlavor is compared
         // case-sensitively, unlike the other flavor checks.
         if ("EXAMPLEBRANDFlavor".equalsIgnoreCase(AppConfig.flavor)) {
-            i = new Intent(this, HomeActivity.class);
+            i = new Intent(this, PlaylistsActivity.class);
             SharedPreferences pref = AppContainer.getInstance().getSettings().preferences;
             if (!pref.getBoolean("tcAccepted", false)) {
                 i = new Intent(this, TermsAndConditions.class);
             }
         } else if ("EXAMPLEBRANDFlavor".equals(AppConfig.alternateFlavor)) {
-            i = new Intent(this, HomeActivity.class);
+            i = new Intent(this, PlaylistsActivity.class);
         } else {
-            i = new Intent(this, LoginActivity2.class);
-            // With more than one portal, the user goes to HomeActivity instead of the login
+            i = new Intent(this, LoginActivity.class);
+            // With more than one portal, the user goes to PlaylistsActivity instead of the login
             // screen.
             if (StartupActivity.portals.size() > 1) {
-                i = new Intent(this, HomeActivity.class);
+                i = new Intent(this, PlaylistsActivity.class);
             }
         }
         // The pages show only on first run and when neither init flavor matches. Otherwise the

@@ -4,8 +4,8 @@ import app.player.livetv.AccountState;
 import core.Analytics;
 import app.player.livetv.AppConfig;
 import core.ChannelCache;
-import core.ChannelDatabase;
-import core.LiveChannel;
+import app.player.livetv.Channel;
+import app.player.livetv.DatabaseRepository;
 import app.player.livetv.PortalInfo;
 import core.SeriesItem;
 import core.StreamItem;
@@ -17,6 +17,9 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -31,6 +34,8 @@ import com.evrevan.player.rebrands.AppContainer;
 import com.evrevan.player.rebrands.login.StartupActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,25 +86,25 @@ public class CommonMethods {
     }
 
     // Groups consecutive channels by their group title
-    public static HashMap<String, List<LiveChannel>> groupChannels(Context context, PortalInfo portalInfo) {
-        HashMap<String, List<LiveChannel>> groupedChannels = new HashMap<>();
+    public static HashMap<String, List<Channel>> groupChannels(Context context, PortalInfo portalInfo) {
+        HashMap<String, List<Channel>> groupedChannels = new HashMap<>();
         long q1 = System.currentTimeMillis();
-        List<LiveChannel> allChannels = ChannelDatabase.getInstance(context).getChannels(portalInfo.id, "All");
+        List<Channel> allChannels = DatabaseRepository.getInstance(context).getChannels(portalInfo.id, "All");
         long q2 = System.currentTimeMillis();
         Log.d("AllChannelsLoadingTime", String.valueOf(q2 - q1));
         long s1 = System.currentTimeMillis();
-        List<LiveChannel> calculatedChannels = new ArrayList<>();
+        List<Channel> calculatedChannels = new ArrayList<>();
         // The first run is keyed by the first channel's title. If allChannels is empty this is ""
         // and the loop does nothing.
-        String currentGroup = allChannels.size() > 0 ? allChannels.get(0).data.groupTitle : "";
+        String currentGroup = allChannels.size() > 0 ? allChannels.get(0).info.categoryName : "";
         Log.d("dbLoadedChannelsSize", String.valueOf(allChannels.size()));
         for (int i = 0; i < allChannels.size(); i++) {
-            String groupTitle = allChannels.get(i).data.groupTitle == null ? null : allChannels.get(i).data.groupTitle;
+            String groupTitle = allChannels.get(i).info.categoryName == null ? null : allChannels.get(i).info.categoryName;
             // Channels with a null group title are dropped.
             if (groupTitle != null) {
                 // Runs are split case-insensitively, so "News" then "NEWS" form one run keyed
                 // "News". The HashMap keys themselves are case-sensitive.
-                if (!allChannels.get(i).data.groupTitle.equalsIgnoreCase(currentGroup)) {
+                if (!allChannels.get(i).info.categoryName.equalsIgnoreCase(currentGroup)) {
                     // A title that returns after another group is merged into its earlier list.
                     // For example, titles A, A, B, A give A with three channels and B with one.
                     if (groupedChannels.containsKey(currentGroup)) groupedChannels.get(currentGroup)
@@ -131,19 +136,19 @@ public class CommonMethods {
         return groupedChannels;
     }
 
-    public static List<LiveChannel> getChannelsByCategory(String category) {
-        List<LiveChannel> value = new ArrayList<>();
+    public static List<Channel> getChannelsByCategory(String category) {
+        List<Channel> value = new ArrayList<>();
         // The category match ignores case. A null category throws NullPointerException.
         if (category.equalsIgnoreCase("All")) {
             // The order follows the iteration order of ChannelCache.groups, not channel order.
-            for (Map.Entry<String, List<LiveChannel>> entry : ChannelCache.groups.entrySet()) {
+            for (Map.Entry<String, List<Channel>> entry : ChannelCache.groups.entrySet()) {
                 value.addAll(entry.getValue());
             }
         } else if (category.equalsIgnoreCase("Favourites")) {
-            for (Map.Entry<String, List<LiveChannel>> entry : ChannelCache.groups.entrySet()) {
+            for (Map.Entry<String, List<Channel>> entry : ChannelCache.groups.entrySet()) {
                 for (int i = 0; i < entry.getValue().size(); i++) {
-                    LiveChannel ch = entry.getValue().get(i);
-                    if (ch.data.favourite) {
+                    Channel ch = entry.getValue().get(i);
+                    if (ch.info.favourite) {
                         value.add(ch);
                     }
                 }
@@ -165,7 +170,7 @@ public class CommonMethods {
 
     public static String buildStreamUrl(PortalInfo portalInfo, String type, String streamId, String extension) {
         if (portalInfo != null && streamId != null) {
-            String serverUrl = portalInfo.serverUrl;
+            String serverUrl = portalInfo.url;
             // For live streams in AppConfig.liveFormat the extension becomes "ts". type and
             // extension must not be null.
             String format = type.equalsIgnoreCase("live") && extension.equalsIgnoreCase(AppConfig.liveFormat)
@@ -186,7 +191,7 @@ public class CommonMethods {
 
     public static String buildApiUrl(PortalInfo portalInfo, String action, String value, String key) {
         if (portalInfo != null) {
-            String serverUrl = portalInfo.serverUrl;
+            String serverUrl = portalInfo.url;
             // With no value, no extra key/value pair is added and key is ignored.
             if (value == null) {
                 return StringUtils.appendToString(StringUtils.builderOf(serverUrl, "/player_api.php?", "username=")
@@ -249,14 +254,14 @@ public class CommonMethods {
         new AsyncTask<Void, List<StreamItem>, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                ChannelDatabase db = ChannelDatabase.getInstance(context);
-                List<StreamItem> allChannels = db.repository.streamDao().getStreamsByPortal(portalInfo.id);
+                DatabaseRepository db = DatabaseRepository.getInstance(context);
+                List<StreamItem> allChannels = db.appDatabase.streamDao().getStreamsByPortal(portalInfo.id);
                 for (int i = 0; i < allChannels.size(); i++) {
                     StreamItem stream = allChannels.get(i);
-                    if (stream instanceof LiveChannel) {
-                        LiveChannel channel = (LiveChannel) stream;
-                        if (channel.data.portalId == portalInfo.id) {
-                            liveCategories.add(channel.data.name);
+                    if (stream instanceof Channel) {
+                        Channel channel = (Channel) stream;
+                        if (channel.info.portalId == portalInfo.id) {
+                            liveCategories.add(channel.info.name);
                         }
                     } else if (stream instanceof VodItem) {
                         VodItem vod = (VodItem) stream;
@@ -398,7 +403,7 @@ public class CommonMethods {
         try {
             context.startActivity(intent);
         } catch (Exception ex) {
-            StringUtils.showMessage(context, R.string.player_not_installed,
+            StringUtils.showToast(context, R.string.player_not_installed,
                     context, Toast.LENGTH_LONG);
         }
     }
@@ -437,6 +442,50 @@ public class CommonMethods {
     public static void showToast(Context context, String msg) {
         Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
         toast.show();
+    }
+
+    /**
+     * The base URL of the app-info documents: the "key_app_info_url" setting, else the built-in one.
+     */
+    public static String fetchingPortalInfoStoragePath() {
+        AppContainer app = AppContainer.getInstance();
+        return app.getSettings().preferences.getString("key_app_info_url", app.getString(R.string.app_info_base_url));
+    }
+
+    /**
+     * The stream ids of the portal's favourites of that type; favourites are kept for live channels.
+     */
+    public static ArrayList<String> getFavouriteIds(Context context, PortalInfo portalInfo, String type) {
+        ArrayList<String> ids = new ArrayList<>();
+        if (type.equalsIgnoreCase("live")) {
+            ids.addAll(DatabaseRepository.getInstance(context).getFavouriteIds(portalInfo.id));
+        }
+        return ids;
+    }
+
+    /**
+     * The Base64 SHA-1 digests of the app's signing certificates, joined; empty when it has none.
+     */
+    public static String getSignatureKey() {
+        StringBuilder key = new StringBuilder();
+        Context context = AppContainer.getInstance();
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_SIGNATURES);
+            for (Signature signature : info.signatures) {
+                MessageDigest md = MessageDigest.getInstance("SHA1");
+                md.update(signature.toByteArray());
+                key.append(Base64.encodeToString(md.digest(), Base64.NO_WRAP));
+            }
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return key.toString();
+    }
+
+    public static boolean isLargeScreen(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
 }

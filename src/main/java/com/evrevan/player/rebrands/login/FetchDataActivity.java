@@ -4,7 +4,7 @@ import app.player.livetv.AddFavouriteTask;
 import app.player.livetv.ApiBody;
 import app.player.livetv.AppConfig;
 import app.player.livetv.AppConfig2;
-import app.player.livetv.AppPreferences;
+import core.AppSettings;
 import app.player.livetv.BaseActivity;
 import app.player.livetv.ByteData;
 import app.player.livetv.ContentType;
@@ -98,15 +98,15 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
      * This is being set in the onCreate function
      */
     public PortalInfo portalInfo;
-    @BindView
+    @BindView(R.id.progressBar)
     public ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.text_epg_processing)
     public TextView text_epg_processing;
-    @BindView
+    @BindView(R.id.text_connecting_to)
     public TextView text_connecting_to;
-    @BindView
+    @BindView(R.id.iv_back)
     public ImageView iv_back;
-    @BindView
+    @BindView(R.id.text_action_type)
     public TextView text_action_type;
     private boolean epgReady;
     public HashMap<String, String> categoryNames;
@@ -266,7 +266,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
 
                     liveChannelBackEnds.add(liveChannelBackEnd);
                 }
-                // Channels and the fetch time are stored only while epgReady is false. onStarted
+                // Channels and the fetch time are stored only while epgReady is false. onStart
                 // of this listener sets it to true before calling FE.
                 Log.d("After_JNI_Field:e", String.valueOf(isEpgReady(FetchDataActivity.this)));
                 if (!isEpgReady(FetchDataActivity.this)) {
@@ -281,7 +281,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onSuccess() {
+        public void onFinish() {
             Log.d("FetchDataActonSuccess", "onSuccess");
             if (errorMessage == null) {
                 showZappingDialog();
@@ -315,7 +315,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onStarted() {
+        public void onStart() {
 
             Log.d("JNI Field Change", "Called");
             setEpgReady(FetchDataActivity.this, true);
@@ -348,13 +348,13 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onSuccess() {
+        public void onFinish() {
             // Streams are requested only after categories have been parsed, so fetchListener can
             // resolve category names. The EPG fetch starts at the same time and does not wait for
             // the streams.
             if (errorMessage == null) {
                 Log.d("FetchDataAct", "onSuccess categoryNameListener");
-                String url = CommonMethods.getApiUrl(portalInfo,
+                String url = CommonMethods.buildApiUrl(portalInfo,
                         "get_live_streams",
                         null,
                         null);
@@ -412,7 +412,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onStarted() {
+        public void onStart() {
 
         }
     };
@@ -458,7 +458,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
 
                 // streamIds is the same list object that was passed to StreamIdsLoadTask.
                 streamIds = streamIdList;
-                String url = CommonMethods.getApiUrl(portalInfo,
+                String url = CommonMethods.buildApiUrl(portalInfo,
                         "get_live_categories",
                         null,
                         null);
@@ -625,7 +625,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
             intent = new Intent(context, PlaylistsActivity.class);
         } else {
             // With more than one portal the playlist list opens instead of the login screen.
-            intent = new Intent(context, LoginActivity2.class);
+            intent = new Intent(context, LoginActivity.class);
             if (StartupActivity.portals.size() > 1)
                 intent = new Intent(this, PlaylistsActivity.class);
         }
@@ -655,7 +655,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
      * "zapping_btns_dd" as true and then continues to goNext with fetchCompleted set.
      */
     public void showZappingDialog() {
-        if (!AppContainer.getInstance().getPreferences().preferences.getBoolean("zapping_btns_dd", false)) {
+        if (!AppContainer.getInstance().getSettings().preferences.getBoolean("zapping_btns_dd", false)) {
             final Dialog dialog = new Dialog(context, R.style.WideDialog);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.zap_key_dialog);
@@ -676,7 +676,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    AppPreferences preferences = AppContainer.getInstance().getPreferences();
+                    AppSettings preferences = AppContainer.getInstance().getSettings();
                     preferences.editor.putBoolean("zapping_btns_dd", true);
                     // commit writes synchronously, so the flag is persisted before goNext
                     // navigates away.
@@ -692,7 +692,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                 public void onClick(View v) {
                     // The choice is saved before dismiss, so it is already stored when the dismiss
                     // listener calls goNext.
-                    AppContainer.getInstance().getPreferences().setZappingKeyEnabled(false);
+                    AppContainer.getInstance().getSettings().setZappingKeyEnabled(false);
                     dialog.dismiss();
                 }
             });
@@ -701,7 +701,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    AppContainer.getInstance().getPreferences().setZappingKeyEnabled(true);
+                    AppContainer.getInstance().getSettings().setZappingKeyEnabled(true);
                     dialog.dismiss();
                 }
             });
@@ -726,7 +726,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
     public final void goNext() {
         Log.d("goNext", "EPG Processed: " + AppConfig2.epgProcessed);
         Log.d("goNext", "Fetching Completed: " + this.fetchCompleted);
-        if (AppContainer.getInstance().getPreferences().preferences.getBoolean("key_epg_fetch_by", true)
+        if (AppContainer.getInstance().getSettings().preferences.getBoolean("key_epg_fetch_by", true)
                 || (AppConfig2.epgProcessed && fetchCompleted)) {
             // RINT is true only when the app_name string is exactly 18 characters long.
             UtilMethodsV.RINT = 18 == context.getResources().getString(R.string.app_name).length();
@@ -874,11 +874,11 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                             epgProgramme = new EPGProgramme();
                             epgProgramme.portalId = activity.portalInfo.id;
                             String start = parser.getAttributeValue(null, "start");
-                            long start1 = CommonMethods.parseEpgTime(start);
+                            long start1 = CommonMethods.parseTimestamp(start);
                             epgProgramme.start = start1;
 
                             String stop = parser.getAttributeValue(null, "stop");
-                            long stop1 = CommonMethods.parseEpgTime(stop);
+                            long stop1 = CommonMethods.parseTimestamp(stop);
                             epgProgramme.stop = stop1;
                             String channelId = parser.getAttributeValue(null, "channel");
                             Log.d("EPG_Channel_id", channelId);
@@ -1088,7 +1088,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
      * and other portals use epgUrl.
      */
     public static void startEpgFetch(FetchDataActivity fetchDataActivity) {
-        boolean fetch1 = AppContainer.getInstance().getPreferences().preferences.getBoolean("key_epg_fetch_by", true);
+        boolean fetch1 = AppContainer.getInstance().getSettings().preferences.getBoolean("key_epg_fetch_by", true);
 
         if (fetch1) {
             Log.d("Fetch_StartEpgService", "startEpgService");
@@ -1109,7 +1109,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                 }
                 fetchDataActivity.downloadEpg(e, 11011);
             } catch (Exception e) {
-                CommonMethods.logException(fetchDataActivity.context, e, "EPGDownloadService", "q");
+                CommonMethods.reportCrash(fetchDataActivity.context, e, "EPGDownloadService", "q");
             }
         }
     }

@@ -2,7 +2,7 @@ package com.evrevan.player.rebrands.login;
 
 import app.player.livetv.MainMenuFragment;
 import app.player.livetv.ParentalLockDialog;
-import app.player.livetv.TransactionBuilder;
+import androidx.fragment.app.FragmentTransaction;
 import app.player.livetv.BaseActivity;
 import app.player.livetv.AccountState;
 import app.player.livetv.NetworkUtils;
@@ -13,21 +13,21 @@ import app.player.livetv.DialogPanelFragment;
 import app.player.livetv.ChannelChangeTask;
 import app.player.livetv.PopupPanelFragment;
 import app.player.livetv.SidePanelFragment;
-import app.player.livetv.LayoutState;
-import app.player.livetv.BaseFragment;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.Fragment;
 import app.player.livetv.ChannelOptionTask;
 import app.player.livetv.FlavorMenuFragment;
 import app.player.livetv.LiveChannelsFragment;
 import app.player.livetv.ChannelDetailsFragment;
-import app.player.livetv.ChannelInfo;
+import app.player.livetv.LiveChannel;
 import app.player.livetv.ExitDialogListener;
-import app.player.livetv.ChannelCache;
+import core.ChannelCache;
 import app.player.livetv.PinDialogListener;
-import app.player.livetv.ChannelDatabase;
+import app.player.livetv.DatabaseRepository;
 import app.player.livetv.AppConfig;
 import app.player.livetv.EpgFragment;
 import app.player.livetv.DismissDialogListener;
-import app.player.livetv.ActivityHelper;
+import androidx.fragment.app.FragmentManager;
 import app.player.livetv.AppConfig2;
 import app.player.livetv.ChannelPopupListener;
 import app.player.livetv.DetailPanelFragment;
@@ -84,7 +84,7 @@ import java.util.TimerTask;
 
 public class LiveActivity extends BaseActivity {
     public Context context;
-    public List<ChannelInfo> groupList;
+    public List<LiveChannel> groupList;
     public VLCPlayerActivity vlcPlayer;
     public ExoPlayerActivity exoPlayer;
     public ProgressBar progressBar;
@@ -94,15 +94,15 @@ public class LiveActivity extends BaseActivity {
     public Channel selectedChannel = null;
     public PortalInfo portalInfo;
     public ConstraintLayout mainLayout;
-    public final LayoutState primaryLayoutHolder = new LayoutState();
-    public final LayoutState secondaryLayoutHolder = new LayoutState();
-    public final LayoutState tertiaryLayoutHolder = new LayoutState();
+    public final ConstraintSet primaryLayoutHolder = new ConstraintSet();
+    public final ConstraintSet secondaryLayoutHolder = new ConstraintSet();
+    public final ConstraintSet tertiaryLayoutHolder = new ConstraintSet();
     public final Handler handler = new Handler();
-    public BaseFragment currentFragment = null;
+    public Fragment currentFragment = null;
     public boolean autoPlay;
-    public ActivityHelper fragmentManager;
+    public FragmentManager fragmentManager;
     public PopupWindow channelPopup;
-    public BaseFragment previousFragment;
+    public Fragment previousFragment;
 
     public final BroadcastReceiver epgReceiver = new BroadcastReceiver() {
         @Override
@@ -122,7 +122,7 @@ public class LiveActivity extends BaseActivity {
         }
     };
 
-    public static void runChannelOption(LiveActivity activity, String option, ChannelInfo channel,
+    public static void runChannelOption(LiveActivity activity, String option, LiveChannel channel,
                                         ChannelPopupListener listener, int position) {
         new ChannelOptionTask(activity, option, channel, listener, position).execute();
     }
@@ -143,7 +143,7 @@ public class LiveActivity extends BaseActivity {
         progressBar = findViewById(R.id.progressBar);
         emptyText = findViewById(R.id.emptyText);
         mainLayout = findViewById(R.id.main_layout);
-        primaryLayoutHolder.capture(mainLayout);
+        primaryLayoutHolder.clone(mainLayout);
         if (useExoPlayer) {
             secondaryLayoutHolder.load(context, R.layout.main_layout_two_exo);
             tertiaryLayoutHolder.load(context, R.layout.main_layout_three_exo);
@@ -191,7 +191,7 @@ public class LiveActivity extends BaseActivity {
         }
         portalInfo = getIntent().getParcelableExtra("portalInfoModel");
         if (portalInfo != null) {
-            ChannelDatabase.getInstance(context).updatePortal(portalInfo.id, true);
+            DatabaseRepository.getInstance(context).setPortalStatus(portalInfo.id, true);
         }
 
         try {
@@ -200,7 +200,7 @@ public class LiveActivity extends BaseActivity {
             getIntent().getStringExtra(connectionj(AppConfig.intentKey));
             registerReceiver(epgReceiver, (new IntentFilter("com.evrevan.iptv.playes.utils.epg_download_completed")));
 
-            fragmentManager = getActivityHelper();
+            fragmentManager = getSupportFragmentManager();
 
             if (System.currentTimeMillis() - AppContainer.getInstance().getSettings().preferences.getLong("flt", -1) > 86400000
                     && context.getString(R.string.app_name).length() != 18) {
@@ -209,7 +209,7 @@ public class LiveActivity extends BaseActivity {
 
             liveDataTask = new LiveDataTask().execute();
         } catch (Exception e) {
-            CommonMethods.logException(context, e, "ActivityLive", "s|cj|codeT");
+            CommonMethods.reportCrash(context, e, "ActivityLive", "s|cj|codeT");
         }
     }
 
@@ -252,7 +252,7 @@ public class LiveActivity extends BaseActivity {
     public int indexOfSelectedGroup() {
         if (groupList != null && selectedGroupName != null) {
             for (int i = 0; i < groupList.size(); i++) {
-                if (groupList.get(i).groupName.equals(selectedGroupName)) {
+                if (groupList.get(i).categoryName.equals(selectedGroupName)) {
                     return i;
                 }
             }
@@ -304,13 +304,13 @@ public class LiveActivity extends BaseActivity {
         }
     }
 
-    public void playChannel(ChannelInfo channel) {
+    public void playChannel(LiveChannel channel) {
         if (channel != null) {
             String url;
-            if (channel.streamUrl.contains("http")) {
-                url = channel.streamUrl;
+            if (channel.streamId.contains("http")) {
+                url = channel.streamId;
             } else {
-                url = CommonMethods.buildStreamUrl(portalInfo, "live", channel.streamUrl,
+                url = CommonMethods.buildStreamUrl(portalInfo, "live", channel.streamId,
                         AppContainer.getInstance().getSettings().getStreamFormat());
             }
 
@@ -330,7 +330,7 @@ public class LiveActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (!context.getString(R.string.app_name).contains("eut")) {
-                        ChannelCache.channelsByGroup.clear();
+                        ChannelCache.groups.clear();
                     }
                 }
             };
@@ -341,8 +341,8 @@ public class LiveActivity extends BaseActivity {
 
     public void removeCurrentFragment() {
         if (currentFragment != null && fragmentManager != null) {
-            TransactionBuilder fragmentTransaction =
-                    new TransactionBuilder(fragmentManager);
+            FragmentTransaction fragmentTransaction =
+                    fragmentManager.beginTransaction();
             fragmentTransaction.remove(currentFragment);
             fragmentTransaction.commitNow();
             currentFragment = previousFragment;
@@ -360,7 +360,7 @@ public class LiveActivity extends BaseActivity {
         connectionj(AppConfig.intentKey).equals("");
         // Cases 4 to 7 are added on top of the current fragment instead of replacing it
         boolean addAsOverlay = false;
-        BaseFragment mainFragment = null;
+        Fragment mainFragment = null;
         switch (id) {
             case 1: {
                 primaryLayoutHolder.applyTo(mainLayout);
@@ -450,13 +450,13 @@ public class LiveActivity extends BaseActivity {
                 break;
         }
 
-        TransactionBuilder fragmentTransaction =
-                new TransactionBuilder(fragmentManager);
+        FragmentTransaction fragmentTransaction =
+                fragmentManager.beginTransaction();
 
         if (currentFragment != null) {
             if (addAsOverlay) {
                 fragmentTransaction.add(R.id.fragmentContainer, currentFragment,
-                        currentFragment.getClass().getName(), 1);
+                        currentFragment.getClass().getName());
             } else {
                 fragmentTransaction.replace(R.id.fragmentContainer, currentFragment,
                         currentFragment.getClass().getName());
@@ -470,8 +470,8 @@ public class LiveActivity extends BaseActivity {
     public void saveLastChannel() {
         if (selectedChannel != null) {
             // set last channel of this group
-            ChannelDatabase.getInstance(context).saveLastChannel(selectedChannel.info.portalId,
-                    selectedChannel.info.channelNumber);
+            DatabaseRepository.getInstance(context).saveLastChannel(selectedChannel.info.portalId,
+                    selectedChannel.info.num);
         }
     }
 
@@ -677,7 +677,7 @@ public class LiveActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (currentFragment != null) {
             if (currentFragment instanceof LiveChannelsFragment) {
-                currentFragment.onPermissionsResult(requestCode, permissions, grantResults);
+                currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }
@@ -695,13 +695,13 @@ public class LiveActivity extends BaseActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void showChannelPopup(View view, ChannelInfo channel, int group_id, final ChannelPopupListener channelPopupInterface) {
+    public void showChannelPopup(View view, LiveChannel channel, int group_id, final ChannelPopupListener channelPopupInterface) {
         new AsyncTask() {
             public boolean channelFlag;
 
             @Override
             public Object doInBackground(Object[] voids) {
-                channelFlag = channel.favorite;
+                channelFlag = channel.favourite;
                 return null;
             }
 
@@ -780,6 +780,7 @@ public class LiveActivity extends BaseActivity {
 
     @SuppressLint("StaticFieldLeak")
     public class LiveDataTask extends AsyncTask<Void, Void, Void> {
+        public final LiveActivity activity = LiveActivity.this;
 
         @Override
         public void onPreExecute() {
@@ -793,36 +794,36 @@ public class LiveActivity extends BaseActivity {
             Log.d("getLiveDataTask", "doInBackground");
 
             long gTm = System.currentTimeMillis();
-            groupList = ChannelDatabase.getInstance(context).getGroups(portalInfo.id, true);
+            groupList = DatabaseRepository.getInstance(context).getGroups(portalInfo.id, true);
             Log.d("AllGroupsLoadingTime", String.valueOf(System.currentTimeMillis() - gTm));
             if (groupList == null) {
                 Log.d("getLiveDataTask", "groupList is Null");
             } else {
 
 
-                if (ChannelCache.channelsByGroup.isEmpty()) {
+                if (ChannelCache.groups.isEmpty()) {
                     runOnUiThread(new LoadingProgressRunnable(this));
 
-                    ChannelCache.channelsByGroup =
-                            CommonMethods.loadAllChannels(context, portalInfo);
+                    ChannelCache.groups =
+                            CommonMethods.groupChannels(context, portalInfo);
                 }
                 String lastChannelNumber =
-                        ChannelDatabase.getInstance(context).getLastChannelNumber(portalInfo.id);
+                        DatabaseRepository.getInstance(context).getLastChannelNumber(portalInfo.id);
                 lastChannel =
-                        ChannelDatabase.getInstance(context).getChannel(
+                        DatabaseRepository.getInstance(context).getChannel(
                                 portalInfo.id, lastChannelNumber
                         );
                 if ((lastChannelNumber != null) && (lastChannel != null)) {
-                    selectedGroupName = lastChannel.info.groupName;
-                    if (lastChannel.info.favorite && AppContainer.getInstance().getSettings().preferences.getBoolean("selected_from_favorites", false)) {
+                    selectedGroupName = lastChannel.info.categoryName;
+                    if (lastChannel.info.favourite && AppContainer.getInstance().getSettings().preferences.getBoolean("selected_from_favorites", false)) {
                         selectedGroupName =
                                 "Favourites";
                     }
                 } else if (groupList.size() > 0) {
-                    selectedGroupName = groupList.size() > 2 ? groupList.get(2).groupName : groupList.get(0).groupName;
-                    if (selectedGroupName != null && ChannelCache.channelsByGroup.get(selectedGroupName) != null) {
-                        selectedChannel = ChannelCache.channelsByGroup.get(selectedGroupName).size() > 2 ?
-                                ChannelCache.channelsByGroup.get(selectedGroupName).get(2) : ChannelCache.channelsByGroup.get(selectedGroupName).get(0);
+                    selectedGroupName = groupList.size() > 2 ? groupList.get(2).categoryName : groupList.get(0).categoryName;
+                    if (selectedGroupName != null && ChannelCache.groups.get(selectedGroupName) != null) {
+                        selectedChannel = ChannelCache.groups.get(selectedGroupName).size() > 2 ?
+                                ChannelCache.groups.get(selectedGroupName).get(2) : ChannelCache.groups.get(selectedGroupName).get(0);
 
                     }
                 }

@@ -8,12 +8,10 @@ import app.player.livetv.ApiBody;
 import app.player.livetv.FirstOptionClickListener;
 import app.player.livetv.RememberCheckListener;
 import app.player.livetv.StringUtils;
-import livetv.PortalDatabase;
+import app.player.livetv.DatabaseRepository;
 import app.player.livetv.AppConfig;
-import app.player.livetv.ActivityComponent;
 import app.player.livetv.AccountInfo;
 import app.player.livetv.SecondOptionClickListener;
-import app.player.livetv.ActivityHelper;
 import app.player.livetv.AppConfig2;
 import app.player.livetv.PortalInfo;
 import app.player.livetv.UrlTextWatcher;
@@ -41,7 +39,6 @@ import com.evrevan.player.rebrands.special_views.InfoLayout;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
@@ -110,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void onProgress() {
+        public void onCancelled() {
 
         }
 
@@ -151,14 +148,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (status.equalsIgnoreCase("Active")) {
                                 success = true;
                                 AccountState.expiryDate = acinfo1.expDate;
-                                if (PortalDatabase.getInstance(context).getPortalInfo() == null) {
+                                if (DatabaseRepository.getInstance(context).getPortalInfo() == null) {
                                     storeAccount(LoginActivity.this, acinfo1);
                                     return;
                                 }
-                                PortalDatabase.getInstance(context).updateAccountInfo(acinfo1, 1L);
+                                DatabaseRepository.getInstance(context).updateAccountInfo(acinfo1, 1L);
                                 if (rememberLogin) {
-                                    PortalDatabase.getInstance(context).updatePortal(1L, portalUrl, username, password);
-                                    portalInfo = PortalDatabase.getInstance(context).getPortalInfo();
+                                    DatabaseRepository.getInstance(context).updatePortal(1L, portalUrl, username, password);
+                                    portalInfo = DatabaseRepository.getInstance(context).getPortalInfo();
                                 }
                             }
 
@@ -207,6 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onError(String str) {
+            errorMessage = str;
             useHomeScreen = true;
             resultLayout.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.VISIBLE);
@@ -218,13 +216,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public HashMap<String, String> getParams() {
+        public HashMap<String, String> getHeaders() {
 
             return null;
         }
 
         @Override
-        public ApiBody getBody() {
+        public ApiBody getRequestBody() {
 
             return null;
         }
@@ -239,17 +237,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         pinfo.url = lap.portalUrl;
         pinfo.username = lap.username;
         pinfo.password = lap.password;
-        pinfo.configValue = lap.S(AppConfig.configKey);
+        pinfo.type = lap.S(AppConfig.portalTypeKey);
         pinfo.deviceId = lap.deviceId;
         pinfo.deviceSerial = lap.deviceSerial;
         pinfo.deviceKey = lap.deviceKey;
         pinfo.selected = false;
         pinfo.description = "";
-        PortalDatabase.getInstance(lap.context).appDatabase.portalDao().insert(pinfo);
+        DatabaseRepository.getInstance(lap.context).appDatabase.portalDao().insert(pinfo);
         lap.portalInfo = pinfo;
-        acinfo.portalId = PortalDatabase.getInstance(lap.context).getPortalId(lap.profileName, lap.portalUrl);
+        acinfo.portalId = DatabaseRepository.getInstance(lap.context).getPortalId(lap.profileName, lap.portalUrl);
         lap.portalInfo.id = acinfo.portalId;
-        PortalDatabase.getInstance(lap.context).insertAccountInfo(acinfo);
+        DatabaseRepository.getInstance(lap.context).insertAccountInfo(acinfo);
 
     }
 
@@ -315,6 +313,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if ("NEUTROIPTVPLAYERFlavor".equals(AppConfig.flavor)) {
                 this.urlInput.setHint("e.g. http://www.example.com:8080");
             }
+        }
+        if (getIntent().hasExtra(PlaylistsActivity.EXTRA_PORTAL_URL)) {
+            this.urlInput.setText(getIntent().getStringExtra(PlaylistsActivity.EXTRA_PORTAL_URL));
         }
         this.rememberCheckBox.setOnCheckedChangeListener(new RememberCheckListener(this));
         View findViewById = findViewById(R.id.include_new_or);
@@ -401,14 +402,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             case 2131428481:
                 this.overlayLayout.setVisibility(0);
-                ActivityHelper v2 = getActivityHelper();
-                v2.prepare();
-                ActivityComponent activityComponent = v2.component;
-                if (activityComponent != null) {
-                    activityComponent.context.getClassLoader();
-                }
-                new ArrayList<>();
-                throw null;
+                return;
             default:
                 return;
         }

@@ -11,16 +11,14 @@ import app.player.livetv.DateParser;
 import app.player.livetv.DebugLogger;
 import app.player.livetv.EventTracker;
 import app.player.livetv.EventType;
-import app.player.livetv.JsonParser;
-import app.player.livetv.LocaleManager;
+import core.AppSettings;
+import core.LocaleManager;
 import app.player.livetv.ModuleCallback;
-import app.player.livetv.ModuleException;
 import app.player.livetv.ModuleLoader;
 import app.player.livetv.PermissionCancelListener;
 import app.player.livetv.PermissionDeniedHandler;
 import app.player.livetv.PermissionRetryListener;
 import app.player.livetv.PlayerApiTask;
-import app.player.livetv.PrefsEditor;
 import app.player.livetv.RemoteConfig;
 import app.player.livetv.RetryDialogHelper;
 import app.player.livetv.RetryRequestListener;
@@ -56,6 +54,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fof.android.vlcplayer.R;
+import com.getkeepsafe.relinker.MissingLibraryException;
+import com.google.gson.Gson;
 import com.evrevan.player.rebrands.AppContainer;
 import com.evrevan.player.rebrands.MainActivity;
 import com.evrevan.player.rebrands.commonClasses.CommonMethods;
@@ -147,7 +147,7 @@ public class StartupActivity extends BaseActivity {
     public final void openNextScreen() {
 
         // first launch
-        if (AppContainer.getInstance().getPrefs().prefs.getLong("flt", -1L) == -1L) {
+        if (AppContainer.getInstance().getSettings().preferences.getLong("flt", -1L) == -1L) {
             String msg = new StringBuilder("NEUTROIPTVPLAYERFlavor:").append(context.getString(R.string.app_name)).toString();
             if (DebugLogger.isEnabled()) {
                 if (DebugLogger.verbose)
@@ -155,13 +155,13 @@ public class StartupActivity extends BaseActivity {
                 EventTracker tracker = DebugLogger.tracker;
                 tracker.send(tracker.prepare(tracker.createEvent(EventType.EventName.I, "JustLaunched", msg)));
             }
-            CommonMethods.logEvent(context, "JustLaunched", null);
-            PrefsEditor prefs = AppContainer.getInstance().getPrefs();
+            CommonMethods.reportAppInfo(context, "JustLaunched", null);
+            AppSettings prefs = AppContainer.getInstance().getSettings();
             prefs.editor.putLong("flt", System.currentTimeMillis());
             prefs.editor.commit();
 
             if ("NEUTROIPTVPLAYERFlavor".equalsIgnoreCase(AppConfig.liveVersionFlavor)) {
-                PrefsEditor languageEditor = AppContainer.getInstance().getPrefs();
+                AppSettings languageEditor = AppContainer.getInstance().getSettings();
                 languageEditor.editor.putString("key_language_code", "fr");
                 languageEditor.editor.commit();
                 LocaleManager.getInstance().setLocale(context, "fr");
@@ -193,7 +193,7 @@ public class StartupActivity extends BaseActivity {
         try {
             ModuleCallback moduleCallback = new ModuleCallback();
             new ModuleLoader().loadLibrary(context, "AdvancedHelper", null, moduleCallback);
-        } catch (ModuleException | UnsatisfiedLinkError e) {
+        } catch (MissingLibraryException | UnsatisfiedLinkError e) {
         }
         this.context = this;
         setContentView(R.layout.activity_startup);
@@ -204,7 +204,7 @@ public class StartupActivity extends BaseActivity {
                 // signature verification
 
                 Context context = StartupActivity.this.context;
-                SimpleDateFormat dateFormat = CommonMethods.dateFormat;
+                SimpleDateFormat dateFormat = CommonMethods.TIMESTAMP_FORMAT;
 
                 PackageInfo packageInfo = null;
                 try {
@@ -239,9 +239,9 @@ public class StartupActivity extends BaseActivity {
                     txtStatus.setVisibility(View.GONE);
                 }
 
-                int launchCount = AppContainer.getInstance().getPrefs().getLaunchCount();
+                int launchCount = AppContainer.getInstance().getSettings().getLaunchCount();
 
-                PrefsEditor prefs = AppContainer.getInstance().getPrefs();
+                AppSettings prefs = AppContainer.getInstance().getSettings();
                 prefs.editor.putInt("alc", launchCount + 1);
                 prefs.editor.commit();
 
@@ -257,7 +257,7 @@ public class StartupActivity extends BaseActivity {
                     Random random = new Random();
                     int retryInterval = random.nextInt(6) + 6;
 
-                    PrefsEditor prefs1 = AppContainer.getInstance().getPrefs();
+                    AppSettings prefs1 = AppContainer.getInstance().getSettings();
                     prefs1.editor.putInt("ri", retryInterval);
                     prefs1.editor.commit();
                 }
@@ -368,7 +368,7 @@ public class StartupActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             try {
                 JSONObject object = new JSONObject(response);
                 hasError = object.has("error");
@@ -388,7 +388,7 @@ public class StartupActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                CommonMethods.showMessage(context,
+                                CommonMethods.showToast(context,
                                         RemoteConfig.statusMessage);
                             }
                         });
@@ -408,7 +408,7 @@ public class StartupActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CommonMethods.showMessage(context,
+                                    CommonMethods.showToast(context,
                                             RemoteConfig.statusMessage);
                                 }
                             });
@@ -426,7 +426,7 @@ public class StartupActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonMethods.showMessage(context,
+                            CommonMethods.showToast(context,
                                     getString(R.string.no_portals_found));
                         }
                     });
@@ -446,7 +446,7 @@ public class StartupActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonMethods.showMessage(context,
+                            CommonMethods.showToast(context,
                                     getString(R.string.no_portals_found));
                         }
                     });
@@ -516,7 +516,7 @@ public class StartupActivity extends BaseActivity {
 
         @Override
         public void onResponse(String response) {
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             try {
                 JSONObject object = new JSONObject(response);
                 hasError = object.has("error");
@@ -538,7 +538,7 @@ public class StartupActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            CommonMethods.showMessage(context,
+                            CommonMethods.showToast(context,
                                     AccountState.notificationDescription);
                         }
                     });

@@ -1,0 +1,17 @@
+#!/bin/bash
+# Starts the stub server and runs the app from its launcher in Robolectric (host/java/host/AppHost.java),
+# printing each screen it reaches. Usage: build/start.sh [app-info collection, default app_info]
+set -euo pipefail
+ROOT="$(cd "$(dirname "$0")/.." && pwd)"
+cd "$ROOT"
+mkdir -p target
+LOG="$(mktemp)"
+java stubs/server/PortalServer.java 0 stubs/server/data > "$LOG" 2>&1 &
+SERVER=$!
+trap 'kill $SERVER 2>/dev/null' EXIT
+for _ in $(seq 1 100); do grep -q listening "$LOG" && break; sleep 0.2; done
+URL="$(grep -o 'http://127.0.0.1:[0-9]*' "$LOG" | head -1)"
+echo "stub server: $URL"
+mvn -q test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
+    -Dapp.server="$URL" -Dapp.collection="${1:-app_info}" -Dapp.log="$ROOT/target/app-screens.txt" > target/start.log 2>&1 || { tail -40 target/start.log; exit 1; }
+cat "$ROOT/target/app-screens.txt"

@@ -1,0 +1,214 @@
+package com.evrevan.player.rebrands;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import app.player.livetv.RemoteConfig;
+import com.evrevan.player.rebrands.login.StartupActivity;
+import com.fof.android.vlcplayer.R;
+import core.AppStore;
+import core.LocaleManager;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** App start and the startup screen, against the stub server (stubs/server/PortalServer.java). */
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+    private static Process server;
+    private static String base;
+    private static final Locale systemLocale = Locale.getDefault();
+    private AppContainer app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/server/PortalServer.java", "0", "stubs/server/data").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        base = line.substring(line.indexOf("http://"));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    @Before
+    public void setUp() {
+        app = (AppContainer) RuntimeEnvironment.getApplication();
+        // The app is unsigned here: no signatures, never a chosen one.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
+    }
+
+    @After
+    public void tearDown() {
+        // AppContainer builds the LocaleManager once per process; each test is a new app.
+        LocaleManager.instance = null;
+        StartupActivity.portals.clear();
+        RemoteConfig.runStatus = false;
+        RemoteConfig.statusMessage = "";
+        RemoteConfig.versionCode = 0;
+        Locale.setDefault(systemLocale);
+    }
+
+    private StartupActivity start(String collection) {
+        app.getSettings().preferences.edit().putString("key_app_info_url", base + "/v1/documents/" + collection + "/").commit();
+        ShadowToast.reset();
+        return Robolectric.buildActivity(StartupActivity.class).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 250 && !(ok = done.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(ok);
+    }
+
+    private static Intent awaitNextActivity(StartupActivity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static AlertDialog awaitWhatsNew() throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static Dialog awaitDialog(int viewId) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void appStartKeepsAndAppliesTheChosenLocale() {
+        LocaleManager manager = LocaleManager.getInstance();
+        assertNotNull(manager);
+        assertEquals("en", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(app.getSettings(), AppContainer.getInstance().getSettings());
+
+        manager.setLocale(app, "fr");
+        assertEquals("fr", new AppStore(app, Locale.ENGLISH, null, 4).getLocale().getLanguage());
+        // each activity gets it
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).create().get();
+        assertEquals("fr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // a configuration change to another locale does not replace the chosen one
+        Configuration changed = new Configuration(app.getResources().getConfiguration());
+        changed.setLocale(Locale.GERMAN);
+        app.onConfigurationChanged(changed);
+        assertEquals(Locale.GERMAN, manager.systemLocale);
+        assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void startupShowsWhatsNewOnceThenOpensMain() throws Exception {
+        StartupActivity activity = start("app_info");
+        AlertDialog whatsNew = awaitWhatsNew();
+        assertEquals(1, StartupActivity.portals.size());
+        assertEquals(1, app.getSettings().getLaunchCount());
+        whatsNew.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = awaitNextActivity(activity);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(app.getSettings().preferences.getLong("flt", -1) > 0);
+        int retryInterval = app.getSettings().preferences.getInt("ri", 0);
+        assertTrue(retryInterval >= 6 && retryInterval <= 11);
+
+        // second start: no dialog, straight on
+        ShadowAlertDialog.reset();
+        StartupActivity again = start("app_info");
+        assertEquals(MainActivity.class.getName(), awaitNextActivity(again).getComponent().getClassName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(2, app.getSettings().getLaunchCount());
+    }
+
+    @Test
+    public void subscriptionExpiryDecidesWhetherAStoppedAppGoesOn() throws Exception {
+        StartupActivity expired = start("app_expired");
+        awaitToast("Your subscription has expired.");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(expired).getNextStartedActivity());
+
+        StartupActivity subscribed = start("app_subscribed");
+        awaitWhatsNew().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(subscribed.subscriptionActive);
+        assertEquals(MainActivity.class.getName(), awaitNextActivity(subscribed).getComponent().getClassName());
+    }
+
+    @Test
+    public void noPortalsStopsWithAMessage() throws Exception {
+        StartupActivity activity = start("app_no_portals");
+        awaitToast(app.getString(R.string.no_portals_found));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRequestShowsRetryDialogWhoseButtonsWork() throws Exception {
+        StartupActivity activity = start("missing");
+        Dialog retry = awaitDialog(R.id.btnRetry);
+        assertEquals(app.getString(R.string.server_connection_error),
+                ((TextView) retry.findViewById(R.id.txtDialog2)).getText().toString());
+
+        retry.findViewById(R.id.btnCheckWifi).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        // the connection is back: Retry fetches again
+        app.getSettings().preferences.edit().putString("key_app_info_url", base + "/v1/documents/app_info/").commit();
+        retry.findViewById(R.id.btnRetry).performClick();
+        awaitWhatsNew();
+        assertEquals(1, StartupActivity.portals.size());
+    }
+
+    @Test
+    public void higherRemoteVersionShowsTheUpdateDialog() throws Exception {
+        StartupActivity activity = start("app_update");
+        Dialog update = awaitDialog(R.id.btnUpdateNow);
+        assertTrue(RemoteConfig.updateMessage.contains(" "));
+        assertEquals(RemoteConfig.updateMessage, ((TextView) update.findViewById(R.id.txtUpdateMessage)).getText().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Update now asks for storage first; refused -> the permission dialog, whose Cancel goes on
+        update.findViewById(R.id.btnUpdateNow).performClick();
+        assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Dialog denied = awaitDialog(R.id.btnCheckWifi);
+        denied.findViewById(R.id.btnCheckWifi).performClick();
+        assertEquals(MainActivity.class.getName(), awaitNextActivity(activity).getComponent().getClassName());
+    }
+}

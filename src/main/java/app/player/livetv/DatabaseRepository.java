@@ -75,15 +75,6 @@ public class DatabaseRepository {
      */
     public List<LiveChannel> getGroups(long portalId, boolean withAllAndFavourites) {
         List<LiveChannel> groups = new ArrayList<>();
-        if (withAllAndFavourites) {
-            for (String name : new String[]{GROUP_ALL, GROUP_FAVOURITES}) {
-                LiveChannel group = new LiveChannel();
-                group.portalId = portalId;
-                group.categoryId = name;
-                group.categoryName = name;
-                groups.add(group);
-            }
-        }
         try (Cursor c = database.rawQuery("SELECT category_name, MIN(category_id), MIN(category_order) AS o"
                         + " FROM live_channels WHERE portal_id = ? AND category_name IS NOT NULL"
                         + " GROUP BY category_name ORDER BY o, category_name",
@@ -95,6 +86,16 @@ public class DatabaseRepository {
                 group.categoryId = c.getString(1);
                 group.categoryOrder = c.getInt(2);
                 groups.add(group);
+            }
+        }
+        // "All" and "Favourites" lead, but only for a portal that has channels.
+        if (withAllAndFavourites && !groups.isEmpty()) {
+            for (String name : new String[]{GROUP_FAVOURITES, GROUP_ALL}) {
+                LiveChannel group = new LiveChannel();
+                group.portalId = portalId;
+                group.categoryId = name;
+                group.categoryName = name;
+                groups.add(0, group);
             }
         }
         return groups;

@@ -23,14 +23,12 @@ public class PlayerApiTask extends AsyncTask<Void, Void, String> {
     public static final int POST = 11111;
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
-    private final Context context;
     private final int code;
     private final String url;
     private final ProgressBar progressBar;
     private final ApiCallback callback;
 
     public PlayerApiTask(Context context, int code, String url, ProgressBar progressBar, ApiCallback callback) {
-        this.context = context;
         this.code = code;
         this.url = url;
         this.progressBar = progressBar;

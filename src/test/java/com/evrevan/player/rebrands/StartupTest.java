@@ -124,13 +124,14 @@ public class StartupTest {
 
         manager.setLocale(app, "fr");
         assertEquals("fr", new AppStore(app, Locale.ENGLISH, null, 4).getLocale().getLanguage());
-        // each activity gets it
+        // the system switches to German: resources follow it, then the callbacks run
+        Configuration german = new Configuration(app.getResources().getConfiguration());
+        german.setLocale(Locale.GERMAN);
+        app.getResources().updateConfiguration(german, null);
         StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).create().get();
         assertEquals("fr", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        // a configuration change to another locale does not replace the chosen one
-        Configuration changed = new Configuration(app.getResources().getConfiguration());
-        changed.setLocale(Locale.GERMAN);
-        app.onConfigurationChanged(changed);
+        app.getResources().updateConfiguration(german, null);
+        app.onConfigurationChanged(german);
         assertEquals(Locale.GERMAN, manager.systemLocale);
         assertEquals("fr", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }

@@ -20,7 +20,7 @@ public class DatabaseRepository {
      */
     public static final long LOGIN_PORTAL_ID = 1L;
 
-    static DatabaseRepository instance;
+    public static DatabaseRepository instance;
     public final AppDatabase appDatabase;
     private final SQLiteDatabase database;
 

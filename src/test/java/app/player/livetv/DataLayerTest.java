@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.evrevan.player.rebrands.TestHost;
 import com.evrevan.player.rebrands.commonClasses.CommonMethods;
 
 import org.junit.After;
@@ -35,18 +36,12 @@ public class DataLayerTest {
 
     @After
     public void tearDown() {
-        repository.appDatabase.close();
-        DatabaseRepository.instance = null;
+        TestHost.reset();
     }
 
     private static LiveChannel channel(long portalId, long num, String streamId, String category, int order) {
-        LiveChannel c = new LiveChannel();
-        c.portalId = portalId;
-        c.num = num;
-        c.name = "Channel " + num;
-        c.streamId = streamId;
+        LiveChannel c = TestHost.channel(portalId, num, "Channel " + num, streamId, category);
         c.epgChannelId = "epg" + streamId;
-        c.categoryName = category;
         c.categoryOrder = order;
         return c;
     }

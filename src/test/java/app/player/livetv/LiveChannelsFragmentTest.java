@@ -1,36 +1,31 @@
 package app.player.livetv;
 
+import static com.evrevan.player.rebrands.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.evrevan.player.rebrands.AppContainer;
+import com.evrevan.player.rebrands.TestHost;
 import com.evrevan.player.rebrands.login.LiveActivity;
 import com.fof.android.vlcplayer.R;
 
 import core.AppSettings;
-import core.ChannelCache;
-import core.LocaleManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,22 +44,10 @@ public class LiveChannelsFragmentTest {
 
     @Before
     public void setUp() {
-        System.loadLibrary("AdvancedHelper");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ChannelCache.groups.clear();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .signatures = new Signature[0];
-        repository = DatabaseRepository.getInstance(RuntimeEnvironment.getApplication());
+        repository = TestHost.live();
         List<LiveChannel> channels = new ArrayList<>();
         for (long num : new long[]{1, 2, 5, 12}) {
-            LiveChannel c = new LiveChannel();
-            c.portalId = 1;
-            c.num = num;
-            c.name = "Channel " + num;
-            c.streamId = "s" + num;
-            c.categoryName = "News";
-            channels.add(c);
+            channels.add(TestHost.channel(1, num, "Channel " + num, "s" + num, "News"));
         }
         repository.insertLiveChannels(channels);
 
@@ -73,24 +56,14 @@ public class LiveChannelsFragmentTest {
         portal.url = "http://127.0.0.1:1";
         portal.username = "user";
         portal.password = "pass";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class);
-        intent.putExtra("portalInfoModel", portal);
-        activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-        idle();
+        activity = TestHost.startLive(portal, false);
         fragment = (LiveChannelsFragment) activity.currentFragment;
     }
 
     @After
     public void tearDown() {
         activity.finish();
-        repository.appDatabase.close();
-        DatabaseRepository.instance = null;
-        // AppContainer builds the LocaleManager once per process; each test is a new app.
-        LocaleManager.instance = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.reset();
     }
 
     private void key(int code) {

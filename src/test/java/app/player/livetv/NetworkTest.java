@@ -1,8 +1,8 @@
 package app.player.livetv;
 
+import static com.evrevan.player.rebrands.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
@@ -93,7 +93,7 @@ public class NetworkTest {
             task.get(20, TimeUnit.SECONDS);
         } catch (java.util.concurrent.CancellationException ignored) {
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return recorder;
     }
 
@@ -140,7 +140,7 @@ public class NetworkTest {
         PlayerApiTask task = new PlayerApiTask(RuntimeEnvironment.getApplication(), 11011, base + "/x", null, recorder);
         task.cancel(true);
         task.execute();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(List.of("start", "cancelled"), recorder.events);
     }

@@ -1,15 +1,13 @@
 package app.player.livetv;
 
+import static com.evrevan.player.rebrands.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.Signature;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,11 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.evrevan.player.rebrands.TestHost;
 import com.evrevan.player.rebrands.login.LiveActivity;
 import com.evrevan.player.rebrands.login.MultiScreenActivity;
-
-import core.ChannelCache;
-import core.LocaleManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -48,49 +41,25 @@ public class PanelsTest {
 
     @Before
     public void setUp() {
-        System.loadLibrary("AdvancedHelper");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ChannelCache.groups.clear();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .signatures = new Signature[0];
-        repository = DatabaseRepository.getInstance(RuntimeEnvironment.getApplication());
-        portal = new PortalInfo();
-        portal.name = "Portal";
-        portal.url = "http://portal.test";
-        portal.username = "user";
-        portal.password = "pass";
-        repository.appDatabase.portalDao().insert(portal);
-        ArrayList<LiveChannel> channels = new ArrayList<>(Arrays.asList(channel(1, "BBC News", "News"),
+        repository = TestHost.live();
+        portal = TestHost.storePortal(repository);
+        repository.insertLiveChannels(Arrays.asList(channel(1, "BBC News", "News"),
                 channel(2, "CNN", "News"), channel(3, "Eurosport", "Sports")));
-        repository.insertLiveChannels(channels);
         long now = System.currentTimeMillis();
         repository.appDatabase.epgDao().insertAll(Arrays.asList(programme("cnn", "Headlines", now - 600000, now + 600000),
                 programme("cnn", "Weather", now + 600000, now + 3600000)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class);
-        intent.putExtra("portalInfoModel", portal);
-        intent.putExtra("s", true);
-        activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-        idle();
+        activity = TestHost.startLive(portal, true);
     }
 
     @After
     public void tearDown() {
         activity.finish();
-        repository.appDatabase.close();
-        DatabaseRepository.instance = null;
-        // AppContainer builds the LocaleManager once per process; each test is a new app.
-        LocaleManager.instance = null;
+        TestHost.reset();
     }
 
     private LiveChannel channel(long num, String name, String category) {
-        LiveChannel c = new LiveChannel();
-        c.portalId = portal.id;
-        c.num = num;
-        c.name = name;
-        c.streamId = "10" + num;
+        LiveChannel c = TestHost.channel(portal.id, num, name, "10" + num, category);
         c.epgChannelId = name.toLowerCase();
-        c.categoryName = category;
         return c;
     }
 
@@ -102,10 +71,6 @@ public class PanelsTest {
         p.start = start;
         p.stop = stop;
         return p;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment show(int id) {

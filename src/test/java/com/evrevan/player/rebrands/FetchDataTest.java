@@ -1,5 +1,6 @@
 package com.evrevan.player.rebrands;
 
+import static com.evrevan.player.rebrands.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.Signature;
 import android.database.Cursor;
-import android.os.Looper;
 
 import app.player.livetv.AppConfig;
 import app.player.livetv.Channel;
@@ -23,64 +22,37 @@ import app.player.livetv.PortalInfo;
 import com.evrevan.player.rebrands.login.FetchDataActivity;
 import com.evrevan.player.rebrands.services.EpgDownloadService;
 import com.fof.android.vlcplayer.R;
-import core.LocaleManager;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Fetching channels and the guide (FetchDataActivity, EpgDownloadService) against stubs/server/PortalServer.java. */
 @RunWith(RobolectricTestRunner.class)
 public class FetchDataTest {
-    private static Process server;
-    private static String base;
+    private String base;
     private AppContainer app;
     private DatabaseRepository repository;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/PortalServer.java", "0", "stubs/server/data").redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        base = line.substring(line.indexOf("http://"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
-
     @Before
-    public void setUp() {
-        System.loadLibrary("AdvancedHelper");
-        app = (AppContainer) RuntimeEnvironment.getApplication();
-        // The app is unsigned here: no signatures, never a chosen one.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
-        repository = DatabaseRepository.getInstance(app);
+    public void setUp() throws Exception {
+        base = TestHost.server();
+        repository = TestHost.app();
+        app = AppContainer.getInstance();
     }
 
     @After
-    public void tearDown() throws Exception {
-        LocaleManager.instance = null;
-        Field instance = DatabaseRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void tearDown() {
+        TestHost.reset();
     }
 
     private PortalInfo portal(String username, String password) {
@@ -99,14 +71,6 @@ public class FetchDataTest {
         return Robolectric.buildActivity(FetchDataActivity.class, intent).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private boolean ready(long portalId) {
         try (Cursor c = repository.appDatabase.getReadableDatabase().rawQuery(
                 "SELECT ready FROM portals WHERE id = ?", new String[]{String.valueOf(portalId)})) {
@@ -117,11 +81,8 @@ public class FetchDataTest {
     @Test
     public void fetchStoresChannelsByCategoryKeepsFavouriteAndAsksForZappingOnce() throws Exception {
         PortalInfo portal = portal("demo", "demo123");
-        LiveChannel old = new LiveChannel();
-        old.portalId = portal.id;
-        old.streamId = "103";
-        old.name = "Sports One (old row)";
-        repository.insertLiveChannels(Collections.singletonList(old));
+        repository.insertLiveChannels(Collections.singletonList(
+                TestHost.channel(portal.id, 0, "Sports One (old row)", "103", null)));
         repository.setFavourite(portal.id, "103", true);
         long before = System.currentTimeMillis();
 

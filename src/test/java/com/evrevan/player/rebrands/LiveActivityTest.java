@@ -1,14 +1,11 @@
 package com.evrevan.player.rebrands;
 
+import static com.evrevan.player.rebrands.TestHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.Signature;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,22 +24,15 @@ import app.player.livetv.LiveChannelsFragment;
 import app.player.livetv.MainMenuFragment;
 import app.player.livetv.PortalInfo;
 import core.AppSettings;
-import core.ChannelCache;
-import core.LocaleManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -57,62 +47,29 @@ public class LiveActivityTest {
 
     @Before
     public void setUp() {
-        System.loadLibrary("AdvancedHelper");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ChannelCache.groups.clear();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .signatures = new Signature[0];
-        repository = DatabaseRepository.getInstance(RuntimeEnvironment.getApplication());
-        portal = new PortalInfo();
-        portal.name = "Portal";
-        portal.url = "http://portal.test";
-        portal.username = "user";
-        portal.password = "pass";
-        repository.appDatabase.portalDao().insert(portal);
+        repository = TestHost.live();
+        portal = TestHost.storePortal(repository);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (activity != null) {
             activity.finish();
         }
-        repository.appDatabase.close();
-        // AppContainer builds the LocaleManager and the repository is a singleton; each test is a new app.
-        LocaleManager.instance = null;
-        Field instance = DatabaseRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static LiveChannel channel(long num, String streamId, String category) {
-        LiveChannel c = new LiveChannel();
-        c.num = num;
-        c.name = "Channel " + num;
-        c.streamId = streamId;
-        c.categoryName = category;
-        return c;
+        TestHost.reset();
     }
 
     private void storeChannels() {
-        ArrayList<LiveChannel> channels = new ArrayList<>(Arrays.asList(channel(1, "101", "News"),
+        repository.insertLiveChannels(Arrays.asList(channel(1, "101", "News"),
                 channel(2, "102", "News"), channel(3, "http://cdn.test/own/103.m3u8", "Sports")));
-        for (LiveChannel c : channels) {
-            c.portalId = portal.id;
-        }
-        repository.insertLiveChannels(channels);
+    }
+
+    private LiveChannel channel(long num, String streamId, String category) {
+        return TestHost.channel(portal.id, num, "Channel " + num, streamId, category);
     }
 
     private void start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class);
-        intent.putExtra("portalInfoModel", portal);
-        intent.putExtra("s", true);
-        activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = TestHost.startLive(portal, true);
     }
 
     private Channel stored(String number) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -19,14 +18,11 @@ import com.evrevan.player.rebrands.login.LoginActivity;
 import com.evrevan.player.rebrands.login.PlaylistsActivity;
 import com.evrevan.player.rebrands.login.StartupActivity;
 import core.AppSettings;
-import core.LocaleManager;
 import core.PreferencesPage;
 import core.WelcomePage;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,46 +31,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LoginFlowTest {
-    private static Process server;
-    private static String address;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/PortalServer.java", "0", "stubs/server/data").redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        address = line.substring(line.indexOf("http://") + 7);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
+    private String address;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        address = TestHost.server().substring(7);
         // LoginActivity.S (the portal type of a stored account) is served by the native stand-in.
-        System.loadLibrary("AdvancedHelper");
+        TestHost.app();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         StartupActivity.portals.clear();
-        // AppContainer builds the LocaleManager and the repository is a singleton; each test is a new app.
-        LocaleManager.instance = null;
-        Field instance = DatabaseRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((DatabaseRepository) instance.get(null)).appDatabase.close();
-            instance.set(null, null);
-        }
+        TestHost.reset();
     }
 
     private static String next(android.app.Activity activity) {
@@ -88,10 +60,7 @@ public class LoginFlowTest {
         login.usernameInput.setText(username);
         login.passwordInput.setText(password);
         login.loginButton.performClick();
-        for (int i = 0; i < 400 && !login.isFinishing() && login.loginButton.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestHost.await(() -> login.isFinishing() || login.loginButton.getVisibility() == View.VISIBLE);
         return login;
     }
 
@@ -101,7 +70,7 @@ public class LoginFlowTest {
         MainActivity main = controller.get();
         assertTrue(main.currentPage instanceof WelcomePage);
         main.findViewById(R.id.welcome_continue).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.idle();
         assertTrue(main.currentPage instanceof PreferencesPage);
         assertNull(next(main));
         ((CheckBox) main.findViewById(R.id.exo_player_check)).setChecked(true);

@@ -1,5 +1,6 @@
 package com.evrevan.player.rebrands;
 
+import static com.evrevan.player.rebrands.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,9 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -23,20 +22,14 @@ import com.fof.android.vlcplayer.R;
 import core.AppStore;
 import core.LocaleManager;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,35 +37,20 @@ import org.robolectric.shadows.ShadowToast;
 /** App start and the startup screen, against the stub server (stubs/server/PortalServer.java). */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
-    private static Process server;
-    private static String base;
+    private String base;
     private static final Locale systemLocale = Locale.getDefault();
     private AppContainer app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/PortalServer.java", "0", "stubs/server/data").redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        base = line.substring(line.indexOf("http://"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
-
     @Before
-    public void setUp() {
-        app = (AppContainer) RuntimeEnvironment.getApplication();
-        // The app is unsigned here: no signatures, never a chosen one.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
+    public void setUp() throws Exception {
+        base = TestHost.server();
+        TestHost.unsigned();
+        app = AppContainer.getInstance();
     }
 
     @After
     public void tearDown() {
-        // AppContainer builds the LocaleManager once per process; each test is a new app.
-        LocaleManager.instance = null;
+        TestHost.reset();
         StartupActivity.portals.clear();
         RemoteConfig.runStatus = false;
         RemoteConfig.statusMessage = "";
@@ -84,15 +62,6 @@ public class StartupTest {
         app.getSettings().preferences.edit().putString("key_app_info_url", base + "/v1/documents/" + collection + "/").commit();
         ShadowToast.reset();
         return Robolectric.buildActivity(StartupActivity.class).setup().get();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        boolean ok = false;
-        for (int i = 0; i < 250 && !(ok = done.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(ok);
     }
 
     private static Intent awaitNextActivity(StartupActivity activity) throws InterruptedException {

@@ -33,7 +33,9 @@ import java.time.Duration;
  * launcher. It does only what Android would do: gives the unsigned app an empty signature list,
  * points the app-info setting at the stub server (-Dapp.server), starts each activity the app
  * asks for and runs the main looper. It prints each screen it reaches (activity, visible texts,
- * dialog, toast) and stops once nothing has changed for a while, where the app waits for the user.
+ * dialog, toast). When nothing has changed for a while the app waits for the user: the host then
+ * does the user's next step from -Dapp.steps (given to build/start.sh), or stops. A step is the
+ * text of a button to tap, or view_id=text to type into a field ({SERVER} stands for the server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -48,31 +50,80 @@ public class AppHost {
                 + "/v1/projects/local/databases/(default)/documents/" + System.getProperty("app.collection", "app_info") + "/";
         app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit().putString("key_app_info_url", base).commit();
 
-        Activity current = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        String last = "";
-        int unchanged = 0;
-        while (unchanged < 40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(100);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                current = Robolectric.buildActivity(type, next).setup().get();
+        try {
+            Activity current = Robolectric.buildActivity(StartupActivity.class).setup().get();
+            String last = "";
+            int unchanged = 0;
+            java.util.ArrayDeque<String> steps = new java.util.ArrayDeque<>();
+            for (String step : System.getProperty("app.steps", "").split("\\|")) {
+                if (!step.isEmpty()) {
+                    steps.add(step.replace("{SERVER}", System.getProperty("app.server", "")));
+                }
             }
-            String screen = describe(current);
-            if (screen.equals(last)) {
-                unchanged++;
-            } else {
-                print(screen);
-                last = screen;
-                unchanged = 0;
+            while (unchanged < 40) {
+                if (unchanged >= 12 && !steps.isEmpty()) {
+                    String step = steps.poll();
+                    print(">> user: " + step);
+                    act(current, step);
+                    unchanged = 0;
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                Thread.sleep(100);
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    current = Robolectric.buildActivity(type, next).setup().get();
+                }
+                String screen = describe(current);
+                if (screen.equals(last)) {
+                    unchanged++;
+                } else {
+                    print(screen);
+                    last = screen;
+                    unchanged = 0;
+                }
+            }
+            print("-- the app waits for the user --");
+        } finally {
+            try (FileWriter writer = new FileWriter(System.getProperty("app.log", "app-screens.txt"))) {
+                writer.write(out.toString());
             }
         }
-        print("-- the app waits for the user --");
-        try (FileWriter writer = new FileWriter(System.getProperty("app.log", "app-screens.txt"))) {
-            writer.write(out.toString());
+    }
+
+    private void act(Activity activity, String step) {
+        int split = step.indexOf('=');
+        if (split > 0) {
+            int id = activity.getResources().getIdentifier(step.substring(0, split), "id", activity.getPackageName());
+            ((TextView) activity.findViewById(id)).setText(step.substring(split + 1));
+            return;
         }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        View button = find(root, step);
+        if (button == null) {
+            throw new IllegalStateException("no visible \"" + step + "\" to tap");
+        }
+        button.performClick();
+    }
+
+    private View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private String describe(Activity activity) {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.fof.android.vlcplayer.R;
 import com.evrevan.player.rebrands.commonClasses.CommonMethods;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -74,14 +73,8 @@ public class ChannelDetailsFragment extends ChannelListPanel implements AdapterV
     public void showDetails(Channel channel) {
         detailsTitle.setText(channel.info.num + "  " + channel.info.name);
         EPGProgramme now = ChannelRowAdapter.programmeAt(channel, CommonMethods.getServerTimeMillis(), 0);
-        if (now == null) {
-            detailsProgramme.setText(R.string.panel_no_programme);
-            detailsDescription.setText("");
-        } else {
-            SimpleDateFormat format = CommonMethods.getTimeFormat(activity);
-            detailsProgramme.setText(format.format(now.start) + " - " + format.format(now.stop) + "  " + now.title);
-            detailsDescription.setText(now.description);
-        }
+        detailsProgramme.setText(ChannelRowAdapter.describe(activity, now));
+        detailsDescription.setText(now == null ? "" : now.description);
         detailsView.setVisibility(View.VISIBLE);
     }
 

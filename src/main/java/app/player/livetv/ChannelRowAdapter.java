@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.fof.android.vlcplayer.R;
 import com.evrevan.player.rebrands.commonClasses.CommonMethods;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +47,17 @@ public class ChannelRowAdapter extends ArrayAdapter<Channel> {
             }
         }
         return null;
+    }
+
+    /**
+     * The programme's times and title, or the no-programme text for none.
+     */
+    public static String describe(Context context, EPGProgramme programme) {
+        if (programme == null) {
+            return context.getString(R.string.panel_no_programme);
+        }
+        SimpleDateFormat format = CommonMethods.getTimeFormat(context);
+        return format.format(programme.start) + " - " + format.format(programme.stop) + "  " + programme.title;
     }
 
     /**

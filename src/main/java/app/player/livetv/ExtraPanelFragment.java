@@ -13,7 +13,6 @@ import com.fof.android.vlcplayer.R;
 import com.evrevan.player.rebrands.commonClasses.CommonMethods;
 import com.evrevan.player.rebrands.login.LiveActivity;
 
-import java.text.SimpleDateFormat;
 
 /**
  * Fragment 7: a banner with the playing channel's number and name and the programmes on now and
@@ -31,20 +30,12 @@ public class ExtraPanelFragment extends Fragment {
             long now = CommonMethods.getServerTimeMillis();
             ((TextView) view.findViewById(R.id.extra_title)).setText(channel.info.num + "  " + channel.info.name);
             ((TextView) view.findViewById(R.id.extra_now)).setText(getString(R.string.panel_now,
-                    describe(ChannelRowAdapter.programmeAt(channel, now, 0))));
+                    ChannelRowAdapter.describe(activity, ChannelRowAdapter.programmeAt(channel, now, 0))));
             ((TextView) view.findViewById(R.id.extra_next)).setText(getString(R.string.panel_next,
-                    describe(ChannelRowAdapter.programmeAt(channel, now, 1))));
+                    ChannelRowAdapter.describe(activity, ChannelRowAdapter.programmeAt(channel, now, 1))));
         }
         activity.resetHideTimer();
         return view;
-    }
-
-    public String describe(EPGProgramme programme) {
-        if (programme == null) {
-            return getString(R.string.panel_no_programme);
-        }
-        SimpleDateFormat format = CommonMethods.getTimeFormat(activity);
-        return format.format(programme.start) + " - " + format.format(programme.stop) + "  " + programme.title;
     }
 
     public boolean handleKey(int keyCode) {

@@ -1,12 +1,16 @@
 #!/bin/bash
 # Starts the stub server and runs the app from its launcher in Robolectric (host/java/host/AppHost.java),
 # printing each screen it reaches. Usage: build/start.sh [app-info collection, default app_info] [user steps...]
-# A step is the text of a button to tap, or view_id=text to type ({SERVER} is the stub server's URL).
+# A step is the text of a button or list row to tap, view_id=text to type ({SERVER} is the stub server's
+# URL), or Allow / Deny to answer a permission request. The stub server's log is target/server.log.
 set -euo pipefail
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 cd "$ROOT"
+if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+    apt-get update && apt-get install -y aapt android-framework-res
+fi
 mkdir -p target
-LOG="$(mktemp)"
+LOG="$ROOT/target/server.log"
 java stubs/server/PortalServer.java 0 stubs/server/data > "$LOG" 2>&1 &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT

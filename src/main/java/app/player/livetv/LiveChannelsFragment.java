@@ -416,6 +416,7 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideHandler.removeCallbacks(hideRunnable);
         // A running load is cancelled so it does not finish against a destroyed view.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
@@ -582,6 +583,7 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
                 playerActivity.showFragment(3);
                 return;
             case R.id.button_favourite: {
+                if (playerActivity.selectedChannel == null) return;
                 LiveChannel channel = playerActivity.selectedChannel.info;
                 // The action is chosen from the channel's current favourite state, so the button
                 // toggles.
@@ -597,6 +599,7 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
                 playerActivity.showFragment(4);
                 return;
             case R.id.button_lock: {
+                if (playerActivity.selectedChannel == null) return;
                 LiveChannel channel = playerActivity.selectedChannel.info;
                 changeParentalLock(channel.locked ? "remove_parental_control" : "add_parental_control", channel);
                 return;
@@ -926,7 +929,7 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // With no portalInfo the list stays empty and onPostExecute works on no numbers.
+                // With no portalInfo the list stays empty and onPostExecute does nothing.
                 if (portalInfo != null) {
                     if (ChannelCache.groups != null && ChannelCache.groups.size() > 0) {
                         channels = CommonMethods.getChannelsByCategory(groupName);
@@ -946,6 +949,7 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (channelNumberArrayList.isEmpty()) return;
                 long channelNumber = playerActivity.selectedChannel.info.num;
                 Collections.sort(channelNumberArrayList);
 
@@ -967,7 +971,9 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
                     } else if ((channelNumber - 1) <= channelNumberArrayList.get(0)) {
                         switchChannel(LiveChannelsFragment.this, Long.parseLong(String.valueOf(channelNumber - 1)));
                     } else {
+                        // If the current number is absent, position - 1 picks the last entry.
                         int position = channelNumberArrayList.indexOf(channelNumber);
+                        if (position < 0) position = channelNumberArrayList.size();
                         switchChannel(LiveChannelsFragment.this, channelNumberArrayList.get(position - 1));
                     }
                 }

@@ -142,6 +142,14 @@ public class DataLayerTest {
     }
 
     @Test
+    public void categoryNamesAreFilledWhenReturned() {
+        storeFetch();
+        PortalInfo portal = new PortalInfo();
+        portal.id = 1;
+        assertEquals(4, CommonMethods.getCategoryNames(RuntimeEnvironment.getApplication(), portal, "live").size());
+    }
+
+    @Test
     public void lastChannelIsNoneUntilSaved() {
         storeFetch();
         String number = repository.getLastChannelNumber(1);

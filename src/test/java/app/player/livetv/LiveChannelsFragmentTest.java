@@ -138,6 +138,26 @@ public class LiveChannelsFragmentTest {
     }
 
     @Test
+    public void stepsAndMenuButtonsHoldWhenTheChannelIsNotInTheGroup() {
+        // The playing number is not in the group: a step back goes to the group's last channel.
+        Channel outside = repository.getChannel(1, "5");
+        outside.info.num = 8;
+        activity.selectedChannel = outside;
+        key(KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertEquals("12", fragment.channelNumberText.getText().toString());
+
+        // An empty group gives no step, and with no channel chosen the favourite and lock buttons do nothing.
+        activity.selectedGroupName = "Favourites";
+        key(KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals("12", fragment.channelNumberText.getText().toString());
+        activity.selectedChannel = null;
+        fragment.favouriteButton.performClick();
+        fragment.lockButton.performClick();
+        idle();
+        assertTrue(repository.getChannels(1, "Favourites").isEmpty());
+    }
+
+    @Test
     public void lockAsksForTheStoredPin() {
         select("2");
         fragment.lockButton.performClick();

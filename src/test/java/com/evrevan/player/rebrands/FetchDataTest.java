@@ -14,15 +14,18 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 
 import app.player.livetv.AppConfig;
+import app.player.livetv.AppConfig2;
 import app.player.livetv.Channel;
 import app.player.livetv.DatabaseRepository;
 import app.player.livetv.EPGProgramme;
 import app.player.livetv.LiveChannel;
 import app.player.livetv.PortalInfo;
 import com.evrevan.player.rebrands.login.FetchDataActivity;
+import com.evrevan.player.rebrands.login.LoginActivity;
 import com.evrevan.player.rebrands.services.EpgDownloadService;
 import com.fof.android.vlcplayer.R;
 
+import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,6 +123,29 @@ public class FetchDataTest {
     }
 
     @Test
+    public void badStreamListKeepsTheStoredChannelsAndGoesBack() {
+        PortalInfo portal = portal("demo", "demo123");
+        repository.insertLiveChannels(Collections.singletonList(TestHost.channel(portal.id, 1, "Kept", "101", "News")));
+        FetchDataActivity activity = Robolectric.buildActivity(FetchDataActivity.class).setup().get();
+        activity.portalInfo = portal;
+        activity.fetchListener.onResponse("<html>Bad gateway</html>");
+        activity.fetchListener.onFinish();
+        assertEquals(1, repository.getChannels(portal.id, "All").size());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void playlistPortalDownloadsItsOwnAddress() throws Exception {
+        PortalInfo portal = new PortalInfo();
+        portal.name = "Playlist";
+        portal.type = "m3u";
+        portal.url = base + "/files/app.apk";
+        File file = new File(fetch(portal).getFilesDir(), "m3uFiles/m3ux");
+        long size = new File("stubs/server/data/files/app.apk").length();
+        await(() -> file.length() == size);
+    }
+
+    @Test
     public void serviceReplacesThePortalsProgrammesAndBroadcasts() throws Exception {
         PortalInfo portal = portal("demo", "demo123");
         EPGProgramme stale = new EPGProgramme();
@@ -167,6 +193,19 @@ public class FetchDataTest {
         assertEquals(a.get(2).start, a.get(1).stop);
         assertEquals("D", a.get(2).description);
         assertEquals(1, repository.appDatabase.epgDao().getProgrammes(portal.id, "b").size());
+    }
+
+    @Test
+    public void inlineGuideGoesOnWhenTheGuideRequestFails() throws Exception {
+        app.getSettings().preferences.edit().putBoolean("key_epg_fetch_by", false).commit();
+        PortalInfo portal = portal("demo", "demo123");
+        FetchDataActivity activity = Robolectric.buildActivity(FetchDataActivity.class).setup().get();
+        activity.portalInfo = portal;
+        activity.favouriteIds = new ArrayList<>();
+        activity.fetchCompleted = true;
+        activity.downloadEpg(base + "/files/none", 11011);
+        await(() -> ready(portal.id));
+        assertTrue(AppConfig2.epgProcessed);
     }
 
     @Test

@@ -55,7 +55,10 @@ public class LoginFlowTest {
     }
 
     private static LoginActivity logIn(String url, String username, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), url, username, password);
+    }
+
+    private static LoginActivity logIn(LoginActivity login, String url, String username, String password) throws Exception {
         login.urlInput.setText(url);
         login.usernameInput.setText(username);
         login.passwordInput.setText(password);
@@ -147,6 +150,17 @@ public class LoginFlowTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("demo", again.usernameInput.getText().toString());
         assertEquals("http://" + address, again.rawUrl);
+    }
+
+    @Test
+    public void logInWithRememberMeUntickedSavesNoLogIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(login.rememberCheckBox.isChecked());
+        login.rememberCheckBox.setChecked(false);
+        assertTrue(logIn(login, address, "demo", "demo123").isFinishing());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", again.usernameInput.getText().toString());
     }
 
     @Test

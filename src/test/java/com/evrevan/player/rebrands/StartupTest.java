@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import app.player.livetv.RemoteConfig;
@@ -55,6 +56,7 @@ public class StartupTest {
         RemoteConfig.runStatus = false;
         RemoteConfig.statusMessage = "";
         RemoteConfig.versionCode = 0;
+        RemoteConfig.forceUpdate = false;
         Locale.setDefault(systemLocale);
     }
 
@@ -171,6 +173,14 @@ public class StartupTest {
         assertTrue(RemoteConfig.updateMessage.contains(" "));
         assertEquals(RemoteConfig.updateMessage, ((TextView) update.findViewById(R.id.txtUpdateMessage)).getText().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.btnUpdateLater).getVisibility());
+
+        // A forced update offers Update now alone.
+        RemoteConfig.forceUpdate = true;
+        StartupActivity.checkAppVersion(activity);
+        Dialog forced = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, forced.findViewById(R.id.btnUpdateNow).getVisibility());
+        assertEquals(View.GONE, forced.findViewById(R.id.btnUpdateLater).getVisibility());
 
         // Update now asks for storage first; refused -> the permission dialog, whose Cancel goes on
         update.findViewById(R.id.btnUpdateNow).performClick();

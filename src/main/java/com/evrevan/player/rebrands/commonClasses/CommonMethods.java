@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutionException;
 
 public class CommonMethods {
 
@@ -195,12 +196,12 @@ public class CommonMethods {
             // With no value, no extra key/value pair is added and key is ignored.
             if (value == null) {
                 return StringUtils.appendToString(StringUtils.builderOf(serverUrl, "/player_api.php?", "username=")
-                        .append(portalInfo.username).append("&password="), portalInfo.password, "&action=", action);
+                        .append(Uri.encode(portalInfo.username)).append("&password="), Uri.encode(portalInfo.password), "&action=", action);
             }
             StringBuilder builder = StringUtils.builderOf(serverUrl, "/player_api.php?", "username=");
-            builder.append(portalInfo.username);
+            builder.append(Uri.encode(portalInfo.username));
             builder.append("&password=");
-            StringUtils.append(builder, portalInfo.password, "&action=", action, "&");
+            StringUtils.append(builder, Uri.encode(portalInfo.password), "&action=", action, "&");
             return StringUtils.appendToString(builder, key, "=", value);
         }
         return null;
@@ -251,7 +252,7 @@ public class CommonMethods {
         ArrayList<String> liveCategories = new ArrayList<>();
         ArrayList<String> vodCategories = new ArrayList<>();
         ArrayList<String> seriesCategories = new ArrayList<>();
-        new AsyncTask<Void, List<StreamItem>, Void>() {
+        AsyncTask<Void, List<StreamItem>, Void> task = new AsyncTask<Void, List<StreamItem>, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 DatabaseRepository db = DatabaseRepository.getInstance(context);
@@ -278,6 +279,12 @@ public class CommonMethods {
                 return null;
             }
         }.execute();
+        // The lists are returned once the task has filled them.
+        try {
+            task.get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
         if (type.equalsIgnoreCase("live")) {
             return liveCategories;
         } else if (type.equalsIgnoreCase("vod")) {
@@ -296,10 +303,11 @@ public class CommonMethods {
             case "ERROR_CUSTOM_TOKEN_MISMATCH":
                 autoErrorMessage = "The custom token corresponds to a different audience.";
                 break;
-            // These two codes share one message.
             case "ERROR_INVALID_CUSTOM_TOKEN":
-            case "ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL":
                 autoErrorMessage = "The custom token format is incorrect. Please check the documentation.";
+                break;
+            case "ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL":
+                autoErrorMessage = "An account already exists with the same email address but different sign-in credentials.";
                 break;
             case "ERROR_USER_NOT_FOUND":
                 autoErrorMessage = "Email address doesn't exist. Please Sign up first.";
@@ -435,6 +443,7 @@ public class CommonMethods {
         // The trailing "!" still marks the field when getCause() is null. e must not be null.
         data.put("Cause", e.getCause() + "!");
         data.put("LocalizedMessage", e.getLocalizedMessage());
+        reportAppInfo(context, "Crash", data);
         // This never returns normally, because restartApp ends the process.
         restartApp(context);
     }

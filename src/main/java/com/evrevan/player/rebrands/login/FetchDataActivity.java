@@ -39,6 +39,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -125,6 +126,15 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onResponse(String body) {
+            // The body is parsed before the tables are cleared, so a bad answer keeps the stored rows.
+            JSONArray jsonArray;
+            try {
+                jsonArray = new JSONArray(body);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                errorMessage = context.getString(R.string.error_getting_category_data);
+                return;
+            }
 
             // clearing tables
             DatabaseRepository repository = DatabaseRepository.getInstance(context);
@@ -174,7 +184,6 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
             }
 
             try {
-                JSONArray jsonArray = new JSONArray(body);
                 ArrayList<LiveChannel> liveChannelBackEnds = new ArrayList<>();
                 LiveChannel liveChannelBackEnd;
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -287,6 +296,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                 showZappingDialog();
             } else {
                 Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+                onBackPressed();
             }
         }
 
@@ -367,6 +377,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                 startEpgFetch(FetchDataActivity.this);
             } else {
                 Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+                onBackPressed();
             }
         }
 
@@ -476,7 +487,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 Log.d("fetAllPlaylistData", "MethodInvoked");
-                new M3uDownloadTask().execute("");
+                new M3uDownloadTask().execute(portalInfo.url);
             }
         }
         if (actionType != null) {
@@ -900,13 +911,13 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
 
                             if (epgProgramme != null) {
                                 // A filler is added only when the previous programme in the list
-                                // has the same channel and its stop differs from this start. Gaps
+                                // has the same channel and stops before this start. Gaps
                                 // are filled only when the feed lists each channel's programmes
                                 // together and in time order.
                                 if (list.size() > 0) {
                                     EPGProgramme lastProgramme = list.get(list.size() - 1);
                                     if (lastProgramme.channelId.equals(epgProgramme.channelId)) {
-                                        if (lastProgramme.stop != epgProgramme.start) {
+                                        if (lastProgramme.stop < epgProgramme.start) {
                                             EPGProgramme emptyProg = activity.createEmptyProgramme(lastProgramme.channelId,
                                                     lastProgramme.stop,
                                                     epgProgramme.start);
@@ -1038,11 +1049,15 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
 
 
                         } else if (time == 401 && !epgSecondTried) {
-
+                            s.body.close();
                             Log.d("onCondition401: ", "epgSecondTried: " + epgSecondTried);
                             Log.d("onCondition401: ", "url: " + hidePassword(url));
                             epgSecondTried = true;
                             FetchDataActivity.this.downloadEpg(url, 11111);
+                        } else {
+                            s.body.close();
+                            AppConfig2.epgProcessed = true;
+                            goNext();
                         }
 
 
@@ -1073,7 +1088,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
         Log.d("readM3UAndProcess", "invoked");
         M3uParser m3uParser = new M3uParser();
         try {
-            list = m3uParser.parse("http://playlist.example:8080/get.php?username=USERNAME&password=PASSWORD&type=m3u_plus&output=ts");
+            list = m3uParser.parse(getFilesDir() + "/m3uFiles/m3ux");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -1101,8 +1116,8 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                 String e = "";
                 if (fetchDataActivity.portalInfo.type.equals(fetchDataActivity.q(AppConfig.portalTypeKey))) {
                     e = fetchDataActivity.portalInfo.url
-                            + "/xmltv.php?username=" + fetchDataActivity.portalInfo.username
-                            + "&password=" + fetchDataActivity.portalInfo.password;
+                            + "/xmltv.php?username=" + Uri.encode(fetchDataActivity.portalInfo.username)
+                            + "&password=" + Uri.encode(fetchDataActivity.portalInfo.password);
                     Log.d("EPGDownloadServiceUrl", hidePassword(e));
                 } else {
                     e = fetchDataActivity.portalInfo.epgUrl;

@@ -101,6 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onStart() {
+            errorMessage = "";
             loginButton.setVisibility(View.GONE);
             loadingBar.setVisibility(View.VISIBLE);
 
@@ -165,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    errorMessage = e.getMessage();
                 }
 
 
@@ -198,7 +199,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             loginButton.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
-            StringUtils.showToast(context, R.string.expired, context, 1);
+            if (errorMessage.isEmpty()) {
+                StringUtils.showToast(context, R.string.expired, context, 1);
+            } else {
+                Toast.makeText(context, errorMessage, 1).show();
+            }
 
         }
 
@@ -366,7 +371,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
             case 2131428414:
-                this.rememberLogin = true;
+                this.rememberLogin = this.rememberCheckBox.isChecked();
                 if ((StringUtils.textLength(this.urlInput)) <= 0) {
                     this.urlInput.setError(this.context.getString(R.string.please_enter_url));
                 } else if ((StringUtils.textLength(this.usernameInput)) <= 0) {
@@ -385,11 +390,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     this.deviceId = this.deviceIdText.getText().toString();
                     this.deviceSerial = this.serialText.getText().toString();
                     this.deviceKey = this.deviceKeyText.getText().toString();
-                    SharedPreferences.Editor edit = getSharedPreferences("autoSavePreferences", 0).edit();
-                    edit.putString("username", this.username);
-                    edit.putString("password", this.password);
-                    edit.putString("custom_portal_url", this.portalUrl);
-                    edit.apply();
+                    if (this.rememberLogin) {
+                        SharedPreferences.Editor edit = getSharedPreferences("autoSavePreferences", 0).edit();
+                        edit.putString("username", this.username);
+                        edit.putString("password", this.password);
+                        edit.putString("custom_portal_url", this.portalUrl);
+                        edit.apply();
+                    }
                     StringBuilder sb = new StringBuilder();
                     StringUtils.append(sb, this.portalUrl, "/player_api.php?", "username=");
                     String a2 = sb.append(encodeQueryValue(this.username)).append("&password=").append(encodeQueryValue(this.password)).toString();

@@ -95,7 +95,7 @@ public class StartupActivity extends BaseActivity {
             TextView btnUpdateNow = dialog.findViewById(R.id.btnUpdateNow);
             TextView btnUpdateLater = dialog.findViewById(R.id.btnUpdateLater);
             txtUpdateMessage.setText(RemoteConfig.updateMessage);
-            btnUpdateNow.setVisibility(RemoteConfig.forceUpdate ? View.GONE : View.VISIBLE);
+            btnUpdateLater.setVisibility(RemoteConfig.forceUpdate ? View.GONE : View.VISIBLE);
             btnUpdateNow.setOnClickListener(new UpdateNowListener(mHandler, dialog));
             btnUpdateLater.setOnClickListener(new UpdateLaterListener(mHandler, dialog));
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -436,6 +436,7 @@ public class StartupActivity extends BaseActivity {
 
                 List<RebrandedAppInfoModel.Values> values = appInfoModel.fields.portals.arrayValue.values;
 
+                portals.clear();
                 if (values != null) {
                     for (int i = 0; i < values.size(); i++) {
                         portals.add(values.get(i).stringValue);
@@ -473,6 +474,7 @@ public class StartupActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hasError = true;
             }
         }
 
@@ -534,7 +536,7 @@ public class StartupActivity extends BaseActivity {
                 Long.parseLong(initFetchModel.fields.notification_code.integerValue);
                 boolean showNotification = initFetchModel.fields.show_notification.booleanValue;
 
-                if (!AccountState.notificationDescription.isEmpty()) {
+                if (showNotification && !AccountState.notificationDescription.isEmpty()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -545,6 +547,7 @@ public class StartupActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
+                hasError = true;
             }
         }
 

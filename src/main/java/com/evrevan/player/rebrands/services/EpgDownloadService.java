@@ -9,6 +9,7 @@ import app.player.livetv.SqlStatement;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.evrevan.player.rebrands.commonClasses.CommonMethods;
@@ -41,8 +42,8 @@ public class EpgDownloadService extends IntentService {
         if (portalInfo == null) {
             return;
         }
-        String url = portalInfo.url + "/xmltv.php?username=" + portalInfo.username
-                + "&password=" + portalInfo.password;
+        String url = portalInfo.url + "/xmltv.php?username=" + Uri.encode(portalInfo.username)
+                + "&password=" + Uri.encode(portalInfo.password);
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

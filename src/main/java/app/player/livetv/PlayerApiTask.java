@@ -11,6 +11,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -53,8 +54,8 @@ public class PlayerApiTask extends AsyncTask<Void, Void, String> {
                 }
             }
             if (code == POST) {
-                ApiBody body = callback.getRequestBody();
-                builder.post(body != null ? body.requestBody : ApiBody.create(null, new byte[0]).requestBody);
+                RequestBody body = callback.getRequestBody();
+                builder.post(body != null ? body : RequestBody.create(null, new byte[0]));
             }
             try (Response response = CLIENT.newCall(builder.build()).execute()) {
                 if (response.code() != 200) {
@@ -108,6 +109,6 @@ public class PlayerApiTask extends AsyncTask<Void, Void, String> {
 
         HashMap<String, String> getHeaders();
 
-        ApiBody getRequestBody();
+        RequestBody getRequestBody();
     }
 }

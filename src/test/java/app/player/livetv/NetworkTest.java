@@ -26,6 +26,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 /** The network layer alone: a plain Application, so the app's own start-up stays out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -60,7 +63,7 @@ public class NetworkTest {
     /** Records each callback, and on which thread onResponse ran. */
     static class Recorder implements PlayerApiTask.ApiCallback {
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
-        ApiBody body;
+        RequestBody body;
 
         public void onStart() { events.add("start"); }
 
@@ -80,7 +83,7 @@ public class NetworkTest {
             return headers;
         }
 
-        public ApiBody getRequestBody() { return body; }
+        public RequestBody getRequestBody() { return body; }
     }
 
     private Recorder run(int code, String url, ProgressBar bar, Recorder recorder) throws Exception {
@@ -111,10 +114,8 @@ public class NetworkTest {
     @Test
     public void code11111PostsTheMultipartForm() throws Exception {
         Recorder recorder = new Recorder();
-        List<MultipartFormBody.Part> parts = new ArrayList<>();
-        parts.add(MultipartFormBody.Part.createFormData("username", null, ApiBody.create(null, "demo")));
-        parts.add(MultipartFormBody.Part.createFormData("action", null, ApiBody.create(null, "get_live_categories")));
-        recorder.body = new MultipartFormBody(ByteData.encodeUtf8("b0undary"), MultipartFormBody.FORM, parts);
+        recorder.body = new MultipartBody.Builder("b0undary").setType(MultipartBody.FORM)
+                .addFormDataPart("username", "demo").addFormDataPart("action", "get_live_categories").build();
         run(11111, base + "/player_api.php", null, recorder);
 
         assertEquals(List.of("start", "answer /player_api.php on worker", "finish"), recorder.events);

@@ -1,30 +1,20 @@
 package com.evrevan.player.rebrands.login;
 
 import app.player.livetv.AddFavouriteTask;
-import app.player.livetv.ApiBody;
 import app.player.livetv.AppConfig;
 import app.player.livetv.AppConfig2;
 import core.AppSettings;
 import app.player.livetv.BaseActivity;
-import app.player.livetv.ByteData;
-import app.player.livetv.ContentType;
 import app.player.livetv.DatabaseRepository;
 import app.player.livetv.EPGProgramme;
 import app.player.livetv.EpgDaoImpl;
 import app.player.livetv.FrameworkSqlStatement;
-import app.player.livetv.HttpCall;
-import app.player.livetv.HttpClient;
-import app.player.livetv.HttpHeaders;
-import app.player.livetv.HttpRequest;
-import app.player.livetv.HttpResponse;
 import app.player.livetv.LiveChannel;
 import app.player.livetv.LiveChannelDaoImpl;
 import app.player.livetv.M3uParser;
-import app.player.livetv.MultipartFormBody;
 import app.player.livetv.PlayerApiTask;
 import app.player.livetv.PortalInfo;
 import app.player.livetv.PostFetchTask;
-import app.player.livetv.RealHttpCall;
 import app.player.livetv.SharedStatement;
 import app.player.livetv.SqlStatement;
 import app.player.livetv.StreamIdsLoadTask;
@@ -71,10 +61,15 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -315,7 +310,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public ApiBody getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
 
@@ -395,25 +390,13 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
 
         // Each request gets a new random UUID as its multipart boundary.
         @Override
-        public ApiBody getRequestBody() {
-            String boundary = UUID.randomUUID().toString();
-            List<MultipartFormBody.Part> parts = new ArrayList<>();
-            ByteData boundaryBytes = ByteData.encodeUtf8(boundary);
-            ContentType formType = MultipartFormBody.FORM;
-            Objects.requireNonNull(formType, "type == null");
-            if (!formType.type.equals("multipart")) {
-                throw new IllegalArgumentException("multipart != " + formType);
-            }
-            parts.add(MultipartFormBody.Part.createFormData("username", null,
-                    ApiBody.create(null, portalInfo.username)));
-            parts.add(MultipartFormBody.Part.createFormData("password", null,
-                    ApiBody.create(null, portalInfo.password)));
-            parts.add(MultipartFormBody.Part.createFormData("action", null,
-                    ApiBody.create(null, "get_live_categories")));
-            if (parts.isEmpty()) {
-                throw new IllegalStateException("Multipart body must have at least one part.");
-            }
-            return new MultipartFormBody(boundaryBytes, formType, parts);
+        public RequestBody getRequestBody() {
+            return new MultipartBody.Builder(UUID.randomUUID().toString())
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("username", portalInfo.username)
+                    .addFormDataPart("password", portalInfo.password)
+                    .addFormDataPart("action", "get_live_categories")
+                    .build();
         }
 
 
@@ -475,7 +458,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                         null);
                 Log.d("fetchLive:", "Categories URL: " + url);
 
-                PlayerApiTask apiTask = new PlayerApiTask(context, 11111, url, null, categoryListener);
+                PlayerApiTask apiTask = new PlayerApiTask(context, PlayerApiTask.POST, url, null, categoryListener);
                 apiTask.execute();
                 backgroundTasks[0] = apiTask;
             } else {
@@ -964,9 +947,9 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
 
 
     @SuppressLint("StaticFieldLeak")
-    public final void downloadEpg(final String url, final int typeGetEpg) {
+    public final void downloadEpg(final String url, final int requestCode) {
 
-        Log.d("backgroundTaskUrl", hidePassword(url) + "_" + typeGetEpg);
+        Log.d("backgroundTaskUrl", hidePassword(url) + "_" + requestCode);
 
         AsyncTask task = new AsyncTask() {
             @Override
@@ -974,46 +957,29 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                 if (url == null || !url.contains("http"))
                     return null;
 
-                String boundary = UUID.randomUUID().toString();
-                List<MultipartFormBody.Part> parts = new ArrayList<>();
-                ByteData boundaryBytes = ByteData.encodeUtf8(boundary);
-                ContentType formType = MultipartFormBody.FORM;
-                Objects.requireNonNull(formType, "type == null");
-                if (!formType.type.equals("multipart")) {
-                    throw new IllegalArgumentException("multipart != " + formType);
-                }
-                parts.add(MultipartFormBody.Part.createFormData("username", null,
-                        ApiBody.create(null, portalInfo.username)));
-                parts.add(MultipartFormBody.Part.createFormData("password", null,
-                        ApiBody.create(null, portalInfo.password)));
-                if (parts.isEmpty()) {
-                    throw new IllegalStateException("Multipart body must have at least one part.");
-                }
-                MultipartFormBody requestBody = new MultipartFormBody(boundaryBytes, formType, parts);
-                HttpRequest.Builder builder = new HttpRequest.Builder();
+                MultipartBody requestBody = new MultipartBody.Builder(UUID.randomUUID().toString())
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("username", portalInfo.username)
+                        .addFormDataPart("password", portalInfo.password)
+                        .build();
+                Request.Builder builder = new Request.Builder();
                 builder.url(url);
-                // Request code 11111 sends the credentials as a multipart POST; any other code
-                // sends a plain GET.
-                if (typeGetEpg == 11111) {
+                // Request code PlayerApiTask.POST sends the credentials as a multipart POST; any
+                // other code sends a plain GET.
+                if (requestCode == PlayerApiTask.POST) {
                     builder.method("POST", requestBody);
                     Log.d("RequestBody", requestBody.toString());
                 } else {
                     builder.get();
                 }
-                HttpHeaders.Builder headers = builder.headers;
-                // The header name and value are validated first, then appended to the flat list as
-                // a name followed by its value.
-                HttpHeaders.checkName("Connection");
-                HttpHeaders.checkValue("close", "Connection");
-                headers.namesAndValues.add("Connection");
-                headers.namesAndValues.add("close");
-                HttpRequest request = builder.build();
-                HttpClient.Builder clientBuilder = new HttpClient.Builder();
+                builder.addHeader("Connection", "close");
+                Request request = builder.build();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
                 // Fifty-minute timeouts leave room for very large guide downloads.
                 clientBuilder.connectTimeout(50, TimeUnit.MINUTES);
                 clientBuilder.readTimeout(50, TimeUnit.MINUTES);
                 clientBuilder.writeTimeout(50, TimeUnit.MINUTES);
-                HttpClient httpClient = new HttpClient(clientBuilder);
+                OkHttpClient httpClient = clientBuilder.build();
 
 
                 // This is reset before the request so goNext keeps waiting until this download has
@@ -1021,19 +987,19 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                 AppConfig2.epgProcessed = false;
                 try {
                     Log.d("TryResponse", "under Try");
-                    HttpCall call = httpClient.newCall(request);
+                    Call call = httpClient.newCall(request);
 
-                    HttpResponse s = ((RealHttpCall) call).execute();
+                    Response response = call.execute();
 
 
-                    if ((s.networkResponse != null) && (s.body != null)) {
+                    if ((response.networkResponse() != null) && (response.body() != null)) {
 
-                        int time = (s.networkResponse).code;
-                        Log.d("EPGDownloadStatus", String.valueOf(time));
+                        int statusCode = response.networkResponse().code();
+                        Log.d("EPGDownloadStatus", String.valueOf(statusCode));
 
-                        if (time == 200) {
+                        if (statusCode == 200) {
 
-                            try (Reader reader = (s.body).charStream()) {
+                            try (Reader reader = response.body().charStream()) {
 
                                 Log.d("TryReadJsonString", reader.toString());
                                 if (!reader.toString().equalsIgnoreCase("")) {
@@ -1048,14 +1014,14 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                             }
 
 
-                        } else if (time == 401 && !epgSecondTried) {
-                            s.body.close();
+                        } else if (statusCode == 401 && !epgSecondTried) {
+                            response.body().close();
                             Log.d("onCondition401: ", "epgSecondTried: " + epgSecondTried);
                             Log.d("onCondition401: ", "url: " + hidePassword(url));
                             epgSecondTried = true;
-                            FetchDataActivity.this.downloadEpg(url, 11111);
+                            FetchDataActivity.this.downloadEpg(url, PlayerApiTask.POST);
                         } else {
-                            s.body.close();
+                            response.body().close();
                             AppConfig2.epgProcessed = true;
                             goNext();
                         }

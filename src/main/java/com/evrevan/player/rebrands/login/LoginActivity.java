@@ -4,7 +4,6 @@ import app.player.livetv.PlayerApiTask;
 import app.player.livetv.BaseActivity;
 import app.player.livetv.AccountState;
 import app.player.livetv.NetworkUtils;
-import app.player.livetv.ApiBody;
 import app.player.livetv.FirstOptionClickListener;
 import app.player.livetv.RememberCheckListener;
 import app.player.livetv.StringUtils;
@@ -41,6 +40,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Objects;
+
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public ApiBody getRequestBody() {
+        public RequestBody getRequestBody() {
 
             return null;
         }

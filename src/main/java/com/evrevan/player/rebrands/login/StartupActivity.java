@@ -1,7 +1,6 @@
 package com.evrevan.player.rebrands.login;
 
 import app.player.livetv.AccountState;
-import app.player.livetv.ApiBody;
 import app.player.livetv.ApkDownloadCallback;
 import app.player.livetv.ApkDownloader;
 import app.player.livetv.AppConfig;
@@ -69,6 +68,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.Random;
+
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -314,8 +315,8 @@ public class StartupActivity extends BaseActivity {
         boolean hasError = true;
 
         @Override
-        public ApiBody getRequestBody() {
-            return ApiBody.create(null, new byte[0]);
+        public RequestBody getRequestBody() {
+            return RequestBody.create(null, new byte[0]);
         }
 
         @Override
@@ -492,7 +493,7 @@ public class StartupActivity extends BaseActivity {
         boolean hasError;
 
         @Override
-        public ApiBody getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
 

@@ -10,11 +10,11 @@ import com.getkeepsafe.relinker.ReLinker;
 public class ModuleCallback implements ReLinker.LoadListener {
     @Override
     public void success() {
-        Log.d("ModuleLoader", "native library loaded");
+        Log.d("ReLinker", "native library loaded");
     }
 
     @Override
     public void failure(Throwable t) {
-        Log.w("ModuleLoader", "native library not loaded", t);
+        Log.w("ReLinker", "native library not loaded", t);
     }
 }

@@ -13,7 +13,6 @@ import app.player.livetv.EventType;
 import core.AppSettings;
 import core.LocaleManager;
 import app.player.livetv.ModuleCallback;
-import app.player.livetv.ModuleLoader;
 import app.player.livetv.PermissionCancelListener;
 import app.player.livetv.PermissionDeniedHandler;
 import app.player.livetv.PermissionRetryListener;
@@ -54,6 +53,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fof.android.vlcplayer.R;
 import com.getkeepsafe.relinker.MissingLibraryException;
+import com.getkeepsafe.relinker.ReLinker;
 import com.google.gson.Gson;
 import com.evrevan.player.rebrands.AppContainer;
 import com.evrevan.player.rebrands.MainActivity;
@@ -193,7 +193,7 @@ public class StartupActivity extends BaseActivity {
         Context context = getApplicationContext();
         try {
             ModuleCallback moduleCallback = new ModuleCallback();
-            new ModuleLoader().loadLibrary(context, "AdvancedHelper", null, moduleCallback);
+            ReLinker.loadLibrary(context, "AdvancedHelper", null, moduleCallback);
         } catch (MissingLibraryException | UnsatisfiedLinkError e) {
         }
         this.context = this;

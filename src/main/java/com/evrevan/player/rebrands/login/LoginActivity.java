@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 UtilMethodsV.RINT = 18 == NetworkUtils.getIdentifier(context).length();
                 if (useHomeScreen) {
                     if (blocked) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.blocked), 1).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.blocked), Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(context, FetchDataActivity.class);
                         intent.putExtra("portalInfoModel", portalInfo);
@@ -201,9 +201,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             loadingBar.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             if (errorMessage.isEmpty()) {
-                StringUtils.showToast(context, R.string.expired, context, 1);
+                StringUtils.showToast(context, R.string.expired, context, Toast.LENGTH_LONG);
             } else {
-                Toast.makeText(context, errorMessage, 1).show();
+                Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             loadingBar.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             usernameInput.requestFocus();
-            Toast.makeText(context, errorMessage, 1).show();
+            Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 
         }
 
@@ -263,41 +263,35 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(bundle);
         setContentView(R.layout.activity_login);
         this.context = this;
-        this.closeButton = (ImageView) findViewById(R.id.close_button);
+        this.closeButton = findViewById(R.id.close_button);
 
 
-        EditText editText = (EditText) findViewById(R.id.input_user_name);
-        this.urlInput = (EditText) findViewById(R.id.url_edit_text);
-        this.rememberCheckBox = (CheckBox) findViewById(R.id.rememberCheckBox);
-        this.urlRow = (LinearLayout) findViewById(R.id.header_url_input);
-        this.usernameInput = (EditText) findViewById(R.id.usernameEditText);
-        this.usernameRow = (LinearLayout) findViewById(R.id.row_username);
-        this.passwordInput = (EditText) findViewById(R.id.password_input);
-        this.passwordRow = (LinearLayout) findViewById(R.id.row_password);
-        this.deviceIdText = (TextView) findViewById(R.id.deviceIdText);
-        this.buttonRow = (LinearLayout) findViewById(R.id.row_button_1);
-        this.serialText = (TextView) findViewById(R.id.serialID_placeholder);
-        this.actionRow = (LinearLayout) findViewById(R.id.row_button_3);
-        this.deviceKeyText = (TextView) findViewById(R.id.deviceKeyID_placeholder);
-        TextView textView = (TextView) findViewById(R.id.loginButton);
-        this.loginButton = textView;
-        TextView textView2 = (TextView) findViewById(R.id.buttonExit);
-        this.exitButton = textView2;
-        TextView textView3 = (TextView) findViewById(R.id.quitButton);
-        this.quitButton = textView3;
-        this.loadingBar = (ProgressBar) findViewById(R.id.loadingProgressBar);
-        TextView textView4 = (TextView) findViewById(R.id.versionID);
-        this.versionText = textView4;
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_serialKeyID);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        this.settingsButton = (TextView) findViewById(R.id.loginMoreButton);
-        this.overlayLayout = (FrameLayout) findViewById(R.id.layout_overlay);
-        this.resultLayout = (LinearLayout) findViewById(R.id.email_password_layout);
-        this.infoPanel = (InfoLayout) findViewById(R.id.infoPanel);
-        this.footerText = (TextView) findViewById(R.id.footerText);
-        textView.setOnClickListener(this);
-        textView2.setOnClickListener(this);
-        textView3.setOnClickListener(this);
+        this.urlInput = findViewById(R.id.url_edit_text);
+        this.rememberCheckBox = findViewById(R.id.rememberCheckBox);
+        this.urlRow = findViewById(R.id.header_url_input);
+        this.usernameInput = findViewById(R.id.usernameEditText);
+        this.usernameRow = findViewById(R.id.row_username);
+        this.passwordInput = findViewById(R.id.password_input);
+        this.passwordRow = findViewById(R.id.row_password);
+        this.deviceIdText = findViewById(R.id.deviceIdText);
+        this.buttonRow = findViewById(R.id.row_button_1);
+        this.serialText = findViewById(R.id.serialID_placeholder);
+        this.actionRow = findViewById(R.id.row_button_3);
+        this.deviceKeyText = findViewById(R.id.deviceKeyID_placeholder);
+        this.loginButton = findViewById(R.id.loginButton);
+        this.exitButton = findViewById(R.id.buttonExit);
+        this.quitButton = findViewById(R.id.quitButton);
+        this.loadingBar = findViewById(R.id.loadingProgressBar);
+        this.versionText = findViewById(R.id.versionID);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.settingsButton = findViewById(R.id.loginMoreButton);
+        this.overlayLayout = findViewById(R.id.layout_overlay);
+        this.resultLayout = findViewById(R.id.email_password_layout);
+        this.infoPanel = findViewById(R.id.infoPanel);
+        this.footerText = findViewById(R.id.footerText);
+        this.loginButton.setOnClickListener(this);
+        this.exitButton.setOnClickListener(this);
+        this.quitButton.setOnClickListener(this);
         this.rememberCheckBox.setOnClickListener(this);
         this.passwordRow.setOnClickListener(this);
         this.buttonRow.setOnClickListener(this);
@@ -305,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         this.closeButton.setOnClickListener(this);
         this.settingsButton.setOnClickListener(this);
         this.urlInput.addTextChangedListener(new UrlTextWatcher(this));
-        SharedPreferences sharedPreferences = getSharedPreferences("autoSavePreferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("autoSavePreferences", MODE_PRIVATE);
         this.savedUsername = sharedPreferences.getString("username", "");
         this.savedPassword = sharedPreferences.getString("password", "");
         this.savedPortalUrl = sharedPreferences.getString("custom_portal_url", "");
@@ -324,13 +318,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             this.urlInput.setText(getIntent().getStringExtra(PlaylistsActivity.EXTRA_PORTAL_URL));
         }
         this.rememberCheckBox.setOnCheckedChangeListener(new RememberCheckListener(this));
-        View findViewById = findViewById(R.id.include_new_or);
-        TextView textView5 = (TextView) findViewById.findViewById(R.id.optionButton_1);
-        TextView textView6 = (TextView) findViewById.findViewById(R.id.optionButton_2);
-        textView5.setOnClickListener(new FirstOptionClickListener(this));
-        textView6.setOnClickListener(new SecondOptionClickListener(this));
+        View optionsView = findViewById(R.id.include_new_or);
+        TextView firstOptionButton = optionsView.findViewById(R.id.optionButton_1);
+        TextView secondOptionButton = optionsView.findViewById(R.id.optionButton_2);
+        firstOptionButton.setOnClickListener(new FirstOptionClickListener(this));
+        secondOptionButton.setOnClickListener(new SecondOptionClickListener(this));
         if (!"NEUTROIPTVPLAYERFlavor".equals(AppConfig.flavor)) {
-            findViewById.setVisibility(View.GONE);
+            optionsView.setVisibility(View.GONE);
             this.footerText.setVisibility(View.VISIBLE);
         }
         this.usernameInput.requestFocus();
@@ -345,7 +339,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             this.footerText.setText(AppConfig2.footerMessage);
         }
         this.blocked = false;
-        new StartupTask(this).execute(new Void[0]);
+        new StartupTask(this).execute();
     }
 
 
@@ -355,23 +349,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131427866:
-                if (this.overlayLayout.getVisibility() == 0) {
+            case R.id.close_button:
+                if (this.overlayLayout.getVisibility() == View.VISIBLE) {
                     this.overlayLayout.setVisibility(View.GONE);
                     return;
                 } else {
                     finish();
                     return;
                 }
-            case 2131428413:
+            case R.id.quitButton:
                 try {
-                    Objects.requireNonNull((ActivityManager) this.context.getSystemService("activity"));
-                    ((ActivityManager) this.context.getSystemService("activity")).clearApplicationUserData();
+                    ((ActivityManager) Objects.requireNonNull(this.context.getSystemService(Context.ACTIVITY_SERVICE))).clearApplicationUserData();
                     return;
                 } catch (Exception e) {
                     return;
                 }
-            case 2131428414:
+            case R.id.loginButton:
                 this.rememberLogin = this.rememberCheckBox.isChecked();
                 if ((StringUtils.textLength(this.urlInput)) <= 0) {
                     this.urlInput.setError(this.context.getString(R.string.please_enter_url));
@@ -380,36 +373,36 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 } else if ((StringUtils.textLength(this.passwordInput)) <= 0) {
                     this.passwordInput.setError(this.context.getString(R.string.pls_enter_pass));
                 } else {
-                    String str = this.rawUrl;
-                    if (!str.contains("http://") && !str.contains("https://")) {
-                        str = StringUtils.concat("http://", str);
+                    String url = this.rawUrl;
+                    if (!url.contains("http://") && !url.contains("https://")) {
+                        url = StringUtils.concat("http://", url);
                     }
                     this.profileName = "Default";
-                    this.portalUrl = str;
+                    this.portalUrl = url;
                     this.username = this.usernameInput.getText().toString();
                     this.password = this.passwordInput.getText().toString();
                     this.deviceId = this.deviceIdText.getText().toString();
                     this.deviceSerial = this.serialText.getText().toString();
                     this.deviceKey = this.deviceKeyText.getText().toString();
                     if (this.rememberLogin) {
-                        SharedPreferences.Editor edit = getSharedPreferences("autoSavePreferences", 0).edit();
+                        SharedPreferences.Editor edit = getSharedPreferences("autoSavePreferences", MODE_PRIVATE).edit();
                         edit.putString("username", this.username);
                         edit.putString("password", this.password);
                         edit.putString("custom_portal_url", this.portalUrl);
                         edit.apply();
                     }
-                    StringBuilder sb = new StringBuilder();
-                    StringUtils.append(sb, this.portalUrl, "/player_api.php?", "username=");
-                    String a2 = sb.append(encodeQueryValue(this.username)).append("&password=").append(encodeQueryValue(this.password)).toString();
-                    new PlayerApiTask(this.context, 11011, a2, null, this.loginCallback).execute(new Void[0]);
+                    StringBuilder urlBuilder = new StringBuilder();
+                    StringUtils.append(urlBuilder, this.portalUrl, "/player_api.php?", "username=");
+                    String loginUrl = urlBuilder.append(encodeQueryValue(this.username)).append("&password=").append(encodeQueryValue(this.password)).toString();
+                    new PlayerApiTask(this.context, 11011, loginUrl, null, this.loginCallback).execute();
                     return;
                 }
                 return;
-            case 2131428434:
+            case R.id.buttonExit:
                 ((Activity) this.context).finishAffinity();
                 return;
-            case 2131428481:
-                this.overlayLayout.setVisibility(0);
+            case R.id.loginMoreButton:
+                this.overlayLayout.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;
@@ -432,7 +425,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             this.useHomeScreen = true;
             this.resultLayout.setVisibility(View.VISIBLE);
             this.progressBar.setVisibility(View.GONE);
-            Toast.makeText(this.context, getString(R.string.check_for_update_failed), 0).show();
+            Toast.makeText(this.context, getString(R.string.check_for_update_failed), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this.context, LiveActivity.class);
@@ -447,7 +440,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        if (this.overlayLayout.getVisibility() == 0) {
+        if (this.overlayLayout.getVisibility() == View.VISIBLE) {
             this.overlayLayout.setVisibility(View.GONE);
         } else {
             finishAffinity();

@@ -64,8 +64,8 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
     public LiveVerticalGridView channelGrid;
     public LiveVerticalGridView channelList;
     public ChannelAdapter channelAdapter;
-    public TextView nextTimeText;
-    public TextView nextTitleText;
+    public TextView nowTimeText;
+    public TextView nowTitleText;
     public TextView laterTimeText;
     public TextView laterTitleText;
     public LinearLayout detailContainer;
@@ -123,17 +123,17 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
         switch (key) {
             case KeyEvent.KEYCODE_D:
             case KeyEvent.KEYCODE_CHANNEL_DOWN:
-                used = previousProgram();
+                used = previousChannel();
                 break;
             case KeyEvent.KEYCODE_U:
             case KeyEvent.KEYCODE_CHANNEL_UP:
-                used = nextProgram();
+                used = nextChannel();
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 used = handleDpadUp();
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                used = handleCenterKey();
+                used = handleDpadDown();
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 // Focus moves off the channels button before the flavor branch runs.
@@ -164,7 +164,7 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if ("NEUTROIPTVPLAYERFlavor".equals(AppConfig.HORIZONTAL_ZAPPING_FLAVOR)) {
-                    used = handleCenterKey();
+                    used = handleDpadDown();
                 } else if ("NEUTROIPTVPLAYERFlavor".equals(AppConfig.ARROW_MENU_FLAVOR)) {
                     if (sidePanel.getVisibility() == View.GONE && menuLayout.getVisibility() == View.GONE) {
                         playerActivity.showFragment(3);
@@ -333,8 +333,8 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
         RelativeLayout progressLayout = inflatedView.findViewById(R.id.layout_progress);
         closeIcon = inflatedView.findViewById(R.id.icon_close);
         infoIcon = inflatedView.findViewById(R.id.icon_info);
-        nextTimeText = inflatedView.findViewById(R.id.now_time_text);
-        nextTitleText = inflatedView.findViewById(R.id.now_title_text);
+        nowTimeText = inflatedView.findViewById(R.id.now_time_text);
+        nowTitleText = inflatedView.findViewById(R.id.now_title_text);
         laterTimeText = inflatedView.findViewById(R.id.later_time_text);
         laterTitleText = inflatedView.findViewById(R.id.later_title_text);
         noEpgText = inflatedView.findViewById(R.id.no_epg_text);
@@ -454,8 +454,8 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
                 noEpgText.setVisibility(View.GONE);
                 laterTitleText.setVisibility(View.VISIBLE);
                 laterTimeText.setVisibility(View.VISIBLE);
-                nextTimeText.setVisibility(View.VISIBLE);
-                nextTitleText.setVisibility(View.VISIBLE);
+                nowTimeText.setVisibility(View.VISIBLE);
+                nowTitleText.setVisibility(View.VISIBLE);
 
                 SimpleDateFormat timeFormat = CommonMethods.getTimeFormat(playerActivity);
                 int counter = 0;
@@ -467,17 +467,16 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
                     if (currProgram.stop > CommonMethods.getServerTimeMillis()) {
                         if (counter == 0) {
                             counter++;
-                            nextTitleText.setText(currProgram.title);
-                            nextTimeText.setText(String.format("%s - %s",
+                            nowTitleText.setText(currProgram.title);
+                            nowTimeText.setText(String.format("%s - %s",
                                     timeFormat.format(currProgram.start), timeFormat.format(currProgram.stop)));
                             // The progress bar max is the program length and progress is time
-                            // since its start, so remainingTime actually holds elapsed time.
-                            // Example: a 3,600,000 ms program viewed 900,000 ms after its start
-                            // shows 25%.
+                            // since its start. Example: a 3,600,000 ms program viewed 900,000 ms
+                            // after its start shows 25%.
                             long liveDuration = currProgram.stop - currProgram.start;
-                            long remainingTime = CommonMethods.getServerTimeMillis() - currProgram.start;
+                            long elapsedTime = CommonMethods.getServerTimeMillis() - currProgram.start;
                             progressBar.setMax((int) liveDuration);
-                            progressBar.setProgress((int) remainingTime);
+                            progressBar.setProgress((int) elapsedTime);
                         } else if (counter == 1) {
                             laterTitleText.setText(currProgram.title);
                             laterTimeText.setText(String.format("%s - %s",
@@ -491,8 +490,8 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
                 noEpgText.setVisibility(View.VISIBLE);
                 laterTitleText.setVisibility(View.GONE);
                 laterTimeText.setVisibility(View.GONE);
-                nextTimeText.setVisibility(View.GONE);
-                nextTitleText.setVisibility(View.GONE);
+                nowTimeText.setVisibility(View.GONE);
+                nowTitleText.setVisibility(View.GONE);
             }
         }
     }
@@ -755,11 +754,11 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
      * The key is consumed whenever both panels are closed, even when arrow keys are disabled and
      * nothing happens.
      */
-    public final boolean handleCenterKey() {
+    public final boolean handleDpadDown() {
         if (sidePanel.getVisibility() == View.GONE && menuLayout.getVisibility() == View.GONE) {
             if (AppConfig2.arrowKeysEnabled) {
                 if (AppContainer.getInstance().getSettings().isChannelZappingMode()) {
-                    previousProgram();
+                    previousChannel();
                 } else {
                     playerActivity.showFragment(3);
                 }
@@ -770,7 +769,7 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
     }
 
     /**
-     * Mirrors handleCenterKey with the opposite step; null layouts count as not consumed.
+     * Mirrors handleDpadDown with the opposite step; null layouts count as not consumed.
      */
     public final boolean handleDpadUp() {
         if (sidePanel == null || sidePanel.getVisibility() != View.GONE || menuLayout == null || menuLayout.getVisibility() != View.GONE) {
@@ -779,7 +778,7 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
 
         if (AppConfig2.arrowKeysEnabled) {
             if (AppContainer.getInstance().getSettings().isChannelZappingMode()) {
-                nextProgram();
+                nextChannel();
             } else {
                 playerActivity.showFragment(2);
             }
@@ -890,19 +889,19 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
      * Steps only while the side panel is closed, so list navigation keys are not taken for
      * zapping.
      */
-    public final boolean previousProgram() {
+    public final boolean previousChannel() {
         boolean result = false;
         if (sidePanel.getVisibility() == View.GONE) {
-            stepProgram(playerActivity.selectedGroupName, AppConfig.DIRECTION_PREVIOUS);
+            stepChannel(playerActivity.selectedGroupName, AppConfig.DIRECTION_PREVIOUS);
             result = true;
         }
         return result;
     }
 
-    public final boolean nextProgram() {
+    public final boolean nextChannel() {
         boolean result = false;
         if (sidePanel.getVisibility() == View.GONE) {
-            stepProgram(playerActivity.selectedGroupName, AppConfig.DIRECTION_NEXT);
+            stepChannel(playerActivity.selectedGroupName, AppConfig.DIRECTION_NEXT);
             result = true;
         }
         return result;
@@ -913,7 +912,7 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
      * reverse. The numbers are gathered off the main thread and the choice is made on it.
      */
     @SuppressLint("StaticFieldLeak")
-    public final void stepProgram(final String groupName, final String dir) {
+    public final void stepChannel(final String groupName, final String dir) {
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
@@ -1003,7 +1002,7 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
     }
 
     /**
-     * stepProgram passes channel numbers here, not channel ids, despite the parameter name.
+     * stepChannel passes channel numbers here, not channel ids, despite the parameter name.
      */
     public static void switchChannel(LiveChannelsFragment fragment, long id) {
         new SwitchChannelTask(fragment, id).execute();

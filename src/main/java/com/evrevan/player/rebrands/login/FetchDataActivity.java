@@ -134,7 +134,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
             // clearing tables
             DatabaseRepository repository = DatabaseRepository.getInstance(context);
             long portalId = portalInfo.id;
-            LiveChannelDaoImpl liveChannelDao = (LiveChannelDaoImpl) repository.appDatabase.liveChannelDao();
+            LiveChannelDaoImpl liveChannelDao = repository.appDatabase.liveChannelDao();
             // The shared delete statement is acquired, run inside a transaction and handed back.
             // On failure the transaction is ended and the statement released before rethrowing, so
             // the shared statement is not left locked.
@@ -160,7 +160,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
             // Same delete sequence as for live channels, applied to this portal's EPG rows.
             DatabaseRepository epgRepository = DatabaseRepository.getInstance(context);
             long epgPortalId = portalInfo.id;
-            EpgDaoImpl epgDao = (EpgDaoImpl) epgRepository.appDatabase.epgDao();
+            EpgDaoImpl epgDao = epgRepository.appDatabase.epgDao();
             SqlStatement epgStatement = epgDao.deleteByPortalStatement.acquire();
             epgDao.database.beginTransaction();
             try {
@@ -813,7 +813,7 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
             protected Object doInBackground(Object[] objects) {
                 Log.d("addEPGToDB", "doInBackground");
                 DatabaseRepository repository = DatabaseRepository.getInstance(context);
-                ((EpgDaoImpl) repository.appDatabase.epgDao()).insertAll(programmes);
+                repository.appDatabase.epgDao().insertAll(programmes);
                 return null;
             }
 
@@ -1069,9 +1069,9 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
      * and other portals use epgUrl.
      */
     public static void startEpgFetch(FetchDataActivity fetchDataActivity) {
-        boolean fetch1 = AppContainer.getInstance().getSettings().preferences.getBoolean("key_epg_fetch_by", true);
+        boolean fetchByService = AppContainer.getInstance().getSettings().preferences.getBoolean("key_epg_fetch_by", true);
 
-        if (fetch1) {
+        if (fetchByService) {
             Log.d("Fetch_StartEpgService", "startEpgService");
             Intent intent = new Intent(fetchDataActivity.context, EpgDownloadService.class);
             intent.putExtra("portalInfoModel", fetchDataActivity.portalInfo);
@@ -1079,16 +1079,16 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
             Toast.makeText(fetchDataActivity.context, R.string.processing_epg, Toast.LENGTH_LONG).show();
         } else {
             try {
-                String e = "";
+                String epgUrl = "";
                 if (fetchDataActivity.portalInfo.type.equals(fetchDataActivity.q(AppConfig.portalTypeKey))) {
-                    e = fetchDataActivity.portalInfo.url
+                    epgUrl = fetchDataActivity.portalInfo.url
                             + "/xmltv.php?username=" + Uri.encode(fetchDataActivity.portalInfo.username)
                             + "&password=" + Uri.encode(fetchDataActivity.portalInfo.password);
-                    Log.d("EPGDownloadServiceUrl", hidePassword(e));
+                    Log.d("EPGDownloadServiceUrl", hidePassword(epgUrl));
                 } else {
-                    e = fetchDataActivity.portalInfo.epgUrl;
+                    epgUrl = fetchDataActivity.portalInfo.epgUrl;
                 }
-                fetchDataActivity.downloadEpg(e, 11011);
+                fetchDataActivity.downloadEpg(epgUrl, 11011);
             } catch (Exception e) {
                 CommonMethods.reportCrash(fetchDataActivity.context, e, "EPGDownloadService", "q");
             }

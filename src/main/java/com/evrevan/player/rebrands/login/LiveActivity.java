@@ -270,7 +270,7 @@ public class LiveActivity extends BaseActivity {
                 ParentalLockDialog.show(
                         context, new PinDialogListener() {
                             @Override
-                            public void onPinEntered(Dialog dialog, String ageCC) {
+                            public void onPinEntered(Dialog dialog, String pin) {
                                 selectedChannel = channel;
                                 selectedGroupName = groupName;
                                 playChannel(selectedChannel.info);
@@ -420,12 +420,11 @@ public class LiveActivity extends BaseActivity {
             }
 
             case 6:
-                boolean isAutoPlay = autoPlay;
                 previousFragment = currentFragment;
                 if ("NEUTROIPTVPLAYERFlavor".equalsIgnoreCase(AppConfig.layoutFlavor)) {
-                    mainFragment = FlavorMenuFragment.newInstance(portalInfo, isAutoPlay);
+                    mainFragment = FlavorMenuFragment.newInstance(portalInfo, autoPlay);
                 } else {
-                    mainFragment = MainMenuFragment.newInstance(portalInfo, isAutoPlay);
+                    mainFragment = MainMenuFragment.newInstance(portalInfo, autoPlay);
                 }
                 currentFragment = mainFragment;
                 addAsOverlay = true;
@@ -695,7 +694,7 @@ public class LiveActivity extends BaseActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void showChannelPopup(View view, LiveChannel channel, int group_id, final ChannelPopupListener channelPopupInterface) {
+    public void showChannelPopup(View view, LiveChannel channel, int position, final ChannelPopupListener channelPopupInterface) {
         new AsyncTask() {
             public boolean channelFlag;
 
@@ -707,7 +706,7 @@ public class LiveActivity extends BaseActivity {
 
             @Override
             public void onPostExecute(Object object) {
-                super.onPostExecute((Void) object);
+                super.onPostExecute(object);
                 if (channelPopup != null) {
                     channelPopup.dismiss();
                 }
@@ -734,7 +733,7 @@ public class LiveActivity extends BaseActivity {
                 options_list.add(context.getString(R.string.select));
                 ChannelPopupAdapter channelPopupAdapter = new ChannelPopupAdapter(
                         context, options_list, new ChannelOptionListener(LiveActivity.this, options_list,
-                                channel, channelPopupInterface, group_id)
+                                channel, channelPopupInterface, position)
                 );
                 options.setAdapter(channelPopupAdapter);
                 if (channelPopup != null && view != null) {

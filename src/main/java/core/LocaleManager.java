@@ -15,11 +15,11 @@ public class LocaleManager {
     public static Locale baseLocale = Locale.getDefault();
     public static LocaleManager instance;
 
-    public final AppStore store;
+    public final LocaleStore store;
     public final LocaleUpdater updater;
     public Locale systemLocale;
 
-    public LocaleManager(AppStore store, LocaleUpdater updater, Locale systemLocale) {
+    public LocaleManager(LocaleStore store, LocaleUpdater updater, Locale systemLocale) {
         this.store = store;
         this.updater = updater;
         this.systemLocale = systemLocale == null ? baseLocale : systemLocale;

@@ -8,7 +8,7 @@ import java.util.Locale;
 /**
  * Keeps the chosen locale, or that the system locale is used, in its own preferences.
  */
-public class AppStore {
+public class LocaleStore {
     private static final String KEY_LANGUAGE = "language_key";
     private static final String KEY_USE_SYSTEM = "use_system_locale_key";
 
@@ -16,7 +16,7 @@ public class AppStore {
     public final Locale defaultLocale;
 
     /** name null means "locale_preferences"; mode is a Context.MODE_* value. */
-    public AppStore(Context context, Locale defaultLocale, String name, int mode) {
+    public LocaleStore(Context context, Locale defaultLocale, String name, int mode) {
         this.defaultLocale = defaultLocale;
         preferences = context.getSharedPreferences(name == null ? "locale_preferences" : name, mode);
     }

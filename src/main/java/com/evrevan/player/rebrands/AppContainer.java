@@ -1,7 +1,7 @@
 package com.evrevan.player.rebrands;
 
 import core.AppSettings;
-import core.AppStore;
+import core.LocaleStore;
 import core.LocaleActivityCallbacks;
 import core.LocaleComponentCallbacks;
 import core.LocaleManager;
@@ -21,9 +21,8 @@ public class AppContainer extends Application {
         // Set before the locale setup so getInstance() already works while it runs. It returns
         // null until this line has run.
         instance = this;
-        Locale baseLocale = LocaleManager.baseLocale;
         Locale defaultLocale = new Locale("en");
-        AppStore store = new AppStore(this, defaultLocale, null, 4);
+        LocaleStore store = new LocaleStore(this, defaultLocale, null, 4);
         // Stops a second LocaleManager from being built. LocaleManager.instance is assigned only
         // at the end of this method.
         if (LocaleManager.instance != null) {

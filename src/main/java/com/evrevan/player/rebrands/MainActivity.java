@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fof.android.vlcplayer.R;
@@ -65,7 +64,6 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        FrameLayout mContainer = findViewById(R.id.mains);
         modeBadge = findViewById(R.id.mode_badge);
         // Chooses where the intro leads. Only this branch checks tcAccepted, and it sends the user
         // to TermsAndConditions until that flag is set. alternateFlavor is compared

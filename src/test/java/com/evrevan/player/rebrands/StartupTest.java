@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.player.livetv.RemoteConfig;
 import com.evrevan.player.rebrands.login.StartupActivity;
 import com.fof.android.vlcplayer.R;
-import core.AppStore;
+import core.LocaleStore;
 import core.LocaleManager;
 
 import java.util.Locale;
@@ -94,7 +94,7 @@ public class StartupTest {
         assertEquals(app.getSettings(), AppContainer.getInstance().getSettings());
 
         manager.setLocale(app, "fr");
-        assertEquals("fr", new AppStore(app, Locale.ENGLISH, null, 4).getLocale().getLanguage());
+        assertEquals("fr", new LocaleStore(app, Locale.ENGLISH, null, 4).getLocale().getLanguage());
         // the system switches to German: resources follow it, then the callbacks run
         Configuration german = new Configuration(app.getResources().getConfiguration());
         german.setLocale(Locale.GERMAN);

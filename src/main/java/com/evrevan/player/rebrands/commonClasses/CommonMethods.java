@@ -55,7 +55,7 @@ public class CommonMethods {
 
     public static void reportAppInfo(Context context, String path, Map<String, String> params) {
         // The app name is read from resources, so each build reports its own name.
-        String packageName = context.getString(R.string.app_name);
+        String appName = context.getString(R.string.app_name);
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String device;
@@ -68,7 +68,7 @@ public class CommonMethods {
         // The first entry is the device's preferred ABI.
         String abi = Build.SUPPORTED_ABIS[0];
         HashMap<String, String> data = new HashMap<>();
-        data.put("Name", packageName);
+        data.put("Name", appName);
         data.put("VersionName", "6.0");
         data.put("VersionCode", String.valueOf(60));
         data.put("Flavour", "EXAMPLEBRANDFlavor");

@@ -141,8 +141,8 @@ public class StartupActivity extends BaseActivity {
         }
     }
 
-    public static void startApkDownload(StartupActivity context, String url) {
-        context.apkDownloadTask = new ApkDownloader(context.context, url, true, true, false, null, 0, "APK", new ApkDownloadCallback(context));
+    public static void startApkDownload(StartupActivity activity, String url) {
+        activity.apkDownloadTask = new ApkDownloader(activity.context, url, true, true, false, null, 0, "APK", new ApkDownloadCallback(activity));
     }
 
     public final void openNextScreen() {
@@ -272,7 +272,7 @@ public class StartupActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ApkDownloader downloader = this.apkDownloadTask;
         if (downloader != null) {
-            if (requestCode == 1001) {
+            if (requestCode == ApkDownloader.PERMISSION_REQUEST) {
                 int i = 0;
                 while (i < grantResults.length) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

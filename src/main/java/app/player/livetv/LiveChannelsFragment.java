@@ -955,9 +955,9 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
                 //noinspection ConstantConditions
                 if (dir.equalsIgnoreCase(AppConfig.DIRECTION_NEXT)) {
                     if (channelNumberArrayList.contains(channelNumber + 1)) {
-                        switchChannel(LiveChannelsFragment.this, Long.parseLong(String.valueOf(channelNumber + 1)));
+                        switchChannel(LiveChannelsFragment.this, channelNumber + 1);
                     } else if ((channelNumber + 1) >= channelNumberArrayList.get(channelNumberArrayList.size() - 1)) {
-                        switchChannel(LiveChannelsFragment.this, Long.parseLong(String.valueOf(channelNumber + 1)));
+                        switchChannel(LiveChannelsFragment.this, channelNumber + 1);
                     } else {
                         // If the current number is absent, indexOf returns -1 and position + 1
                         // picks the first entry.
@@ -966,9 +966,9 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
                     }
                 } else if (dir.equals(AppConfig.DIRECTION_PREVIOUS)) {
                     if (channelNumberArrayList.contains(channelNumber - 1)) {
-                        switchChannel(LiveChannelsFragment.this, Long.parseLong(String.valueOf(channelNumber - 1)));
+                        switchChannel(LiveChannelsFragment.this, channelNumber - 1);
                     } else if ((channelNumber - 1) <= channelNumberArrayList.get(0)) {
-                        switchChannel(LiveChannelsFragment.this, Long.parseLong(String.valueOf(channelNumber - 1)));
+                        switchChannel(LiveChannelsFragment.this, channelNumber - 1);
                     } else {
                         // If the current number is absent, position - 1 picks the last entry.
                         int position = channelNumberArrayList.indexOf(channelNumber);

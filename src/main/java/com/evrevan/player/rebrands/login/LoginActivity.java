@@ -117,44 +117,44 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         public void onResponse(String str) {
             if (str != null) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
-                    if (jSONObject.has("user_info")) {
-                        JSONObject jSONObject2 = jSONObject.getJSONObject("user_info");
-                        if (jSONObject2.has("status")) {
-                            AccountInfo acinfo1 = new AccountInfo();
-                            if (jSONObject2.has("username")) {
-                                acinfo1.username = jSONObject2.getString("username");
+                    JSONObject json = new JSONObject(str);
+                    if (json.has("user_info")) {
+                        JSONObject userInfo = json.getJSONObject("user_info");
+                        if (userInfo.has("status")) {
+                            AccountInfo accountInfo = new AccountInfo();
+                            if (userInfo.has("username")) {
+                                accountInfo.username = userInfo.getString("username");
                             }
-                            if (jSONObject2.has("status") && (jSONObject2.get("status") instanceof String)) {
-                                status = jSONObject2.getString("status");
-                                acinfo1.status = jSONObject2.getString("status");
+                            if (userInfo.has("status") && (userInfo.get("status") instanceof String)) {
+                                status = userInfo.getString("status");
+                                accountInfo.status = userInfo.getString("status");
                             }
-                            if (jSONObject2.has("exp_date") && !jSONObject2.getString("exp_date").equalsIgnoreCase("null")) {
-                                acinfo1.expDate = jSONObject2.getString("exp_date");
+                            if (userInfo.has("exp_date") && !userInfo.getString("exp_date").equalsIgnoreCase("null")) {
+                                accountInfo.expDate = userInfo.getString("exp_date");
                             }
-                            if (jSONObject2.has("is_trial")) {
-                                acinfo1.isTrial = jSONObject2.getString("is_trial").equalsIgnoreCase("0") ? "No" : "Yes";
+                            if (userInfo.has("is_trial")) {
+                                accountInfo.isTrial = userInfo.getString("is_trial").equalsIgnoreCase("0") ? "No" : "Yes";
                             }
-                            if (jSONObject2.has("active_cons")) {
-                                acinfo1.activeConnections = jSONObject2.getString("active_cons");
+                            if (userInfo.has("active_cons")) {
+                                accountInfo.activeConnections = userInfo.getString("active_cons");
                             }
-                            if (jSONObject2.has("created_at")) {
-                                acinfo1.createdAt = jSONObject2.getString("created_at");
+                            if (userInfo.has("created_at")) {
+                                accountInfo.createdAt = userInfo.getString("created_at");
                             }
-                            if (jSONObject2.has("max_connections")) {
-                                acinfo1.maxConnections = jSONObject2.getString("max_connections");
+                            if (userInfo.has("max_connections")) {
+                                accountInfo.maxConnections = userInfo.getString("max_connections");
                             }
-                            if (jSONObject2.has("allowed_output_formats") && (jSONObject2.get("allowed_output_formats") instanceof JSONArray)) {
-                                acinfo1.allowedOutputFormats = String.valueOf(jSONObject2.getJSONArray("allowed_output_formats"));
+                            if (userInfo.has("allowed_output_formats") && (userInfo.get("allowed_output_formats") instanceof JSONArray)) {
+                                accountInfo.allowedOutputFormats = String.valueOf(userInfo.getJSONArray("allowed_output_formats"));
                             }
                             if (status.equalsIgnoreCase("Active")) {
                                 success = true;
-                                AccountState.expiryDate = acinfo1.expDate;
+                                AccountState.expiryDate = accountInfo.expDate;
                                 if (DatabaseRepository.getInstance(context).getPortalInfo() == null) {
-                                    storeAccount(LoginActivity.this, acinfo1);
+                                    storeAccount(LoginActivity.this, accountInfo);
                                     return;
                                 }
-                                DatabaseRepository.getInstance(context).updateAccountInfo(acinfo1, 1L);
+                                DatabaseRepository.getInstance(context).updateAccountInfo(accountInfo, 1L);
                                 if (rememberLogin) {
                                     DatabaseRepository.getInstance(context).updatePortal(1L, portalUrl, username, password);
                                     portalInfo = DatabaseRepository.getInstance(context).getPortalInfo();

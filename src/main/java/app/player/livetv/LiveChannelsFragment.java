@@ -1002,9 +1002,9 @@ public class LiveChannelsFragment extends Fragment implements android.view.View.
     }
 
     /**
-     * stepChannel passes channel numbers here, not channel ids, despite the parameter name.
+     * Switches to the channel with this number; stepChannel passes numbers from its list.
      */
-    public static void switchChannel(LiveChannelsFragment fragment, long id) {
-        new SwitchChannelTask(fragment, id).execute();
+    public static void switchChannel(LiveChannelsFragment fragment, long number) {
+        new SwitchChannelTask(fragment, number).execute();
     }
 }

@@ -15,10 +15,9 @@ public class LocaleStore {
     public final SharedPreferences preferences;
     public final Locale defaultLocale;
 
-    /** name null means "locale_preferences"; mode is a Context.MODE_* value. */
-    public LocaleStore(Context context, Locale defaultLocale, String name, int mode) {
+    public LocaleStore(Context context, Locale defaultLocale) {
         this.defaultLocale = defaultLocale;
-        preferences = context.getSharedPreferences(name == null ? "locale_preferences" : name, mode);
+        preferences = context.getSharedPreferences("locale_preferences", Context.MODE_PRIVATE);
     }
 
     public boolean usesSystemLocale() {

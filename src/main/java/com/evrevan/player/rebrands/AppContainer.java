@@ -22,7 +22,7 @@ public class AppContainer extends Application {
         // null until this line has run.
         instance = this;
         Locale defaultLocale = new Locale("en");
-        LocaleStore store = new LocaleStore(this, defaultLocale, null, 4);
+        LocaleStore store = new LocaleStore(this, defaultLocale);
         // Stops a second LocaleManager from being built. LocaleManager.instance is assigned only
         // at the end of this method.
         if (LocaleManager.instance != null) {

@@ -94,7 +94,7 @@ public class StartupTest {
         assertEquals(app.getSettings(), AppContainer.getInstance().getSettings());
 
         manager.setLocale(app, "fr");
-        assertEquals("fr", new LocaleStore(app, Locale.ENGLISH, null, 4).getLocale().getLanguage());
+        assertEquals("fr", new LocaleStore(app, Locale.ENGLISH).getLocale().getLanguage());
         // the system switches to German: resources follow it, then the callbacks run
         Configuration german = new Configuration(app.getResources().getConfiguration());
         german.setLocale(Locale.GERMAN);

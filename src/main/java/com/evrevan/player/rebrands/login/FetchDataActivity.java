@@ -64,7 +64,6 @@ import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -987,12 +986,11 @@ public class FetchDataActivity extends BaseActivity implements View.OnClickListe
                 AppConfig2.epgProcessed = false;
                 try {
                     Log.d("TryResponse", "under Try");
-                    Call call = httpClient.newCall(request);
 
-                    Response response = call.execute();
+                    Response response = httpClient.newCall(request).execute();
 
 
-                    if ((response.networkResponse() != null) && (response.body() != null)) {
+                    if (response.networkResponse() != null && response.body() != null) {
 
                         int statusCode = response.networkResponse().code();
                         Log.d("EPGDownloadStatus", String.valueOf(statusCode));
